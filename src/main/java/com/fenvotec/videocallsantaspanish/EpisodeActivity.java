@@ -31,14 +31,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.preferences.PreferenceStore;
+import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Popup.DialogPreview;
 import com.fenvotec.videocallsantaspanish.Popup.DownloadConfirmDialog;
-import com.fenvotec.videocallsantaspanish.logging.AppLog;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
 import com.fenvotec.videocallsantaspanish.download.DownloadManager;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 import com.fenvotec.videocallsantaspanish.model.EpisodeItem;
-import com.fenvotec.videocallsantaspanish.repository.EpisodeRepository;
+import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
         int index;
         for (index = 0; index < this.episodeCount; ++index) {
-            this.episodeCodes[index] = EpisodeRepository.getInstance(this).getName(index);
+            this.episodeCodes[index] = EpisodeRepository.getInstance(this).getEpisodeName(index);
             this.episodeIds[index] = EpisodeRepository.getInstance(this).getId(index);
             this.episodeFileNames[index] = EpisodeRepository.getInstance(this).getFileName(index);
         }
@@ -175,10 +175,10 @@ public class EpisodeActivity extends AppCompatActivity {
             this.thumbnailNames[index] = EpisodeRepository.getInstance(this).getThumbnailName(index);
             // Resolves the drawable by name. A name with no matching drawable resolves to id 0.
             this.thumbnails[index] = BitmapFactory.decodeResource(this.getResources(), this.getDrawableId(this, this.thumbnailNames[index]));
-            this.episodeTitles[index] = EpisodeRepository.getInstance(this).getName(index);
+            this.episodeTitles[index] = EpisodeRepository.getInstance(this).getEpisodeName(index);
             this.episodeSubtitles[index] = EpisodeRepository.getInstance(this).getSubtitle(index);
             this.thumbnailFiles[index] = EpisodeRepository.getInstance(this).getThumbnailName(index);
-            this.purchasedFlags[index] = EpisodeRepository.getInstance(this).isPurchasedAt(index);
+            this.purchasedFlags[index] = EpisodeRepository.getInstance(this).isNew(index);
             EpisodeItem item = new EpisodeItem(this.thumbnails[index], this.episodeTitles[index], this.episodeSubtitles[index], 0, this.purchasedFlags[index]);
             this.episodeItems.add(item);
         }
@@ -210,7 +210,7 @@ public class EpisodeActivity extends AppCompatActivity {
         this.episodeLabels = new String[this.episodeCount];
 
         for (int index = 0; index < this.episodeCount; ++index) {
-            this.episodeLabels[index] = EpisodeRepository.getInstance(this).getName(index);
+            this.episodeLabels[index] = EpisodeRepository.getInstance(this).getEpisodeName(index);
         }
 
     }
@@ -278,7 +278,7 @@ public class EpisodeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppLog.debug("EpisodeActivity", "onResume");
-        AppSettings.getInstance(this.app).apply();
+        AppSettings.getInstance(this.app).refresh();
         // The adapter is created in onCreate, so it exists by the first onResume. Rebinding picks
         // up files and download state that changed while the activity was away.
         this.adapter.refresh();

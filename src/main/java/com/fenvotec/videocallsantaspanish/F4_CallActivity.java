@@ -48,7 +48,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvotec.videocallsantaspanish.Data.database.RecordDatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.preference.PreferenceStore;
+import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Popup.DialogAlert;
 import com.fenvotec.videocallsantaspanish.Popup.DialogTurnRecord;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
@@ -56,7 +56,7 @@ import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
 import com.fenvotec.videocallsantaspanish.manager.CallSession;
 import com.fenvotec.videocallsantaspanish.manager.NavigationController;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
-import com.fenvotec.videocallsantaspanish.util.AppLog;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -279,7 +279,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         }
         episodeFiles = new String[episodeCount];
         for (int i = 0; i < episodeCount; i++) {
-            episodeFiles[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeFile(i);
+            episodeFiles[i] = EpisodeRepository.getInstance(getApplicationContext()).getFileName(i);
         }
 
         // These "name_sound" is for the (getAssets) Sound File
@@ -617,11 +617,11 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
         }else if(ringtoneName == 2) {
-            ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("ringtone", "raw", getPackageName()));
+            ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("original", "raw", getPackageName()));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
         }else if(ringtoneName == 3) {
-            ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("silentnight", "raw", getPackageName()));
+            ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("silent_night", "raw", getPackageName()));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
         }else {
@@ -791,7 +791,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         if(PreferenceStore.getInt(this, getString(R.string.choose_santa_preference)) == 0){
             // play buena episode
-            String preview = EpisodeRepository.getInstance(this).getPreviewName(episodeIndex);
+            String preview = EpisodeRepository.getInstance(this).getRawVideoName(episodeIndex);
             // The asset name is the preview name without "preview_", plus "_buena.m4a". For
             // example, "preview_snow" becomes "snow_buena.m4a".
             String buena_episode = preview.replace("preview_", "");

@@ -48,7 +48,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvotec.videocallsantaspanish.Data.database.RecordDatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.preference.PreferenceStore;
+import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Popup.DialogAlert;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
 import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
@@ -202,7 +202,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
      */
     private void setupOutgoingAndCamera() {
         // Store record status.
-        CallSession.getInstance().setRecordEnabled(recordPrefs.getBoolean("record_status", false));
+        CallSession.getInstance().setRecording(recordPrefs.getBoolean("record_status", false));
 
         // Start outgoing ringback.
         ringbackPlayer = MediaPlayer.create(this, getResources().getIdentifier("outgoing", "raw", getPackageName()));
@@ -393,7 +393,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         callChronometer.stop();
 
         // Stop Video Recording.
-        final boolean isRecording = CallSession.getInstance().isRecordEnabled();
+        final boolean isRecording = CallSession.getInstance().isRecording();
         if (isRecording) {
             try {
                 // During a group call, childName holds the group file name (set in onCreate). It
@@ -425,7 +425,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         if (recording) {
             cancelTimer();
             callChronometer.stop();
-            final boolean isRecording = CallSession.getInstance().isRecordEnabled();
+            final boolean isRecording = CallSession.getInstance().isRecording();
 
             if (isRecording) {
                 try {
@@ -464,7 +464,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         for (int i = 0; i < episodeCount; i++) {
             isBuenaEpisodeArray[i] = EpisodeRepository.getInstance(this).isBuena(i);
             if (isBuenaEpisodeArray[i]) {
-                AppLog.debug(logTag, "Buena Episode - " + EpisodeRepository.getInstance(this).getEpisodeTitle(i) + ", isBuena - " + isBuenaEpisodeArray[i]);
+                AppLog.debug(logTag, "Buena Episode - " + EpisodeRepository.getInstance(this).getEpisodeName(i) + ", isBuena - " + isBuenaEpisodeArray[i]);
                 if (PreferenceStore.getString(F4_CallOutActivity.this, "GENDER_TYPE").equals("GIRL")) {
                     return true;
                 }
@@ -530,7 +530,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
      */
     final void prepareBuenaAudio() {
         if (PreferenceStore.getInt(F4_CallOutActivity.this, getString(R.string.choose_santa_preference)) == 0) {
-            String episodeName = EpisodeRepository.getInstance(this).getPreviewName(episodeIndex);
+            String episodeName = EpisodeRepository.getInstance(this).getRawVideoName(episodeIndex);
             episodeName = episodeName.replace("preview_", "");
 
             // For episode 19, siblingPlayer must already exist from prepareSiblingAudio. If it is
@@ -752,24 +752,24 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         soundTypes = getResources().getStringArray(R.array.type_sound);
 
-        EpisodeRepository.getInstance(getApplicationContext()).initialize();
+        EpisodeRepository.getInstance(getApplicationContext()).load();
 
         // Get Group Sound Name.
         groupNames = getResources().getStringArray(R.array.group_name_list);
         groupFileNames = getResources().getStringArray(R.array.group_file_name_list);
 
         // Get Episode Count for preparing episodeIds array.
-        episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeCount();
+        episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getCount();
         episodeIds = new int[episodeCount];
         // Get Episode ID from Episode Sequence No.
         for (int i = 0; i < episodeCount; i++) {
-            episodeIds[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeId(i);
+            episodeIds[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeKey(i);
         }
 
         // Make episode files.
         episodeFiles = new String[episodeCount];
         for (int i = 0; i < episodeCount; i++) {
-            episodeFiles[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeFile(i);
+            episodeFiles[i] = EpisodeRepository.getInstance(getApplicationContext()).getFileName(i);
         }
 
         // Play Sound from episode default.
@@ -919,7 +919,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         AppLog.debug(logTag, "onResume");
 
         app = (BaseApplication) this.getApplicationContext(); // Get global application context.
-        AppSettings.getInstance(app).restoreSettings();
+        AppSettings.getInstance(app).refresh();
 
         setupOutgoingAndCamera();
         showCallScreen();
@@ -1140,7 +1140,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         // The current screen is finished before MainActivity is started, so back from the main
         // screen does not return to this call.
         finish();
-        NavigationController.getInstance().navigate(4);
+        NavigationController.getInstance().setCurrentScreen(4);
         startActivity(new Intent(this, MainActivity.class));
     }
 

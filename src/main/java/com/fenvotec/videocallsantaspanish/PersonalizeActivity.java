@@ -32,8 +32,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvotec.videocallsantaspanish.Data.db.AppDatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.db.DatabaseHelper;
+import com.fenvotec.videocallsantaspanish.Data.database.AppDatabaseHelper;
+import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
 import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Popup.SelectName;
 import com.fenvotec.videocallsantaspanish.Popup.SelectNameVip;

@@ -19,8 +19,8 @@ import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
-import com.fenvotec.videocallsantaspanish.logging.AppLog;
-import com.fenvotec.videocallsantaspanish.repository.EpisodeRepository;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
+import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 
 /**
@@ -127,10 +127,10 @@ public class DialogAllEpisodes extends Activity {
         iabHelper = AppSettings.getInstance(app).getBillingHelper();
 
         // Database access
-        EpisodeRepository.getInstance(getApplicationContext()).open();
+        EpisodeRepository.getInstance(getApplicationContext()).load();
         // The repository is opened just above, before any read. A count of 5 fills names for
         // indices 0 to 4.
-        episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeCount();
+        episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getCount();
 
         episodeNames = new String[episodeCount];
 

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.model.NameItem;
-import com.fenvotec.videocallsantaspanish.repository.ManagerHelper;
-import com.fenvotec.videocallsantaspanish.text.NameFormatter2;
+import com.fenvotec.videocallsantaspanish.manager.ManagerHelper;
+import com.fenvotec.videocallsantaspanish.text.NameFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class DialogChooseName extends Activity {
         closeButton.setOnClickListener(clickListener);
 
         nameTextView = (AppCompatTextView) findViewById(R.id.name_txt);
-        nameTextView.setText(NameFormatter2.format(downloadName));
+        nameTextView.setText(NameFormatter.format(downloadName));
 
         recyclerView = (RecyclerView) findViewById(R.id.choose_name_recyclerview);
 
@@ -102,7 +102,7 @@ public class DialogChooseName extends Activity {
             ++count;
 
             // count and i advance together, so names[i] is the entry adjusted just above.
-            NameItem item = new NameItem(NameFormatter2.format(names[i]));
+            NameItem item = new NameItem(NameFormatter.format(names[i]));
             nameItems.add(item);
         }
 

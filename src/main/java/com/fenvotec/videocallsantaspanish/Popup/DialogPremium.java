@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
-import com.fenvotec.videocallsantaspanish.logging.AppLog;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 
 /**

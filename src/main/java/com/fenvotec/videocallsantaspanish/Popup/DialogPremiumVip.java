@@ -20,7 +20,7 @@ import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
-import com.fenvotec.videocallsantaspanish.episodes.EpisodeRepository;
+import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 
@@ -104,8 +104,8 @@ public class DialogPremiumVip extends Activity {
 		purchaseHelper = AppSettings.getInstance(app).getBillingHelper();
 		// Episodes are loaded before the count and names are read. The names array uses the
 		// repository's indices, and a count of 0 leaves it empty.
-		EpisodeRepository.getInstance(getApplicationContext()).loadEpisodes();
-		episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeCount();
+		EpisodeRepository.getInstance(getApplicationContext()).load();
+		episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getCount();
 		episodeNames = new String[episodeCount];
 		for (int i=0; i< episodeCount;i++){
 			episodeNames[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeName(i);

@@ -39,13 +39,13 @@ import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.preferences.PreferenceStore;
+import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Ndk.NDK_Key;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
 import com.fenvotec.videocallsantaspanish.download.DownloadManager;
-import com.fenvotec.videocallsantaspanish.episodes.EpisodeRepository;
-import com.fenvotec.videocallsantaspanish.logging.AppLog;
+import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 
 import java.io.File;
@@ -364,8 +364,8 @@ public class DialogPreview extends Activity {
         episodeTitles = new String[episodeCount];
         episodeDescriptions = new String[episodeCount];
         for (int i = 0; i < episodeCount; i++) {
-            episodeTitles[i] = EpisodeRepository.getInstance(getApplicationContext()).getTitle(i);
-            episodeDescriptions[i] = EpisodeRepository.getInstance(getApplicationContext()).getDescription(i);
+            episodeTitles[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeName(i);
+            episodeDescriptions[i] = EpisodeRepository.getInstance(getApplicationContext()).getSubtitle(i);
         }
 
         inAppVideoNames = getResources().getStringArray(R.array.episode_inapp_video_name_list);

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.text.NameFormatter;
-import com.fenvotec.videocallsantaspanish.text.NameFormatter2;
+import com.fenvotec.videocallsantaspanish.text.NameFormatter;
 
 /**
  * Confirms the purchase of a requested name. OK opens DialogPurchase and closes this popup.
@@ -76,7 +76,7 @@ public class DialogPurchaseName extends Activity {
 		closeButton.setOnClickListener(clickListener);
 
 		nameText = (AppCompatTextView) findViewById(R.id.purchase_name_txt);
-		nameText.setText(NameFormatter2.format(requestedName));
+		nameText.setText(NameFormatter.format(requestedName));
 
 		notNowButton = (ImageView) findViewById(R.id.purchase_name_nothanks);
 		notNowButton.setOnClickListener(clickListener);

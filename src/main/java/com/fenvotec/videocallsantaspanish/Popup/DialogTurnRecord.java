@@ -28,7 +28,7 @@ import com.fenvotec.videocallsantaspanish.F4_CallOutActivity;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.manager.CallSession;
 import com.fenvotec.videocallsantaspanish.manager.NavigationController;
-import com.fenvotec.videocallsantaspanish.util.AppLog;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
 
 public class DialogTurnRecord extends Activity
 {

@@ -17,7 +17,7 @@ import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
 import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
-import com.fenvotec.videocallsantaspanish.util.AppLog;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
 
 public class DialogVipPackage extends Activity
 {
@@ -95,8 +95,8 @@ public class DialogVipPackage extends Activity
         billingHelper = AppSettings.getInstance(app).getBillingHelper();
 
         // Episodes must be loaded before the count and names are read below.
-        EpisodeRepository.getInstance(this).loadEpisodes();
-        episodeCount = EpisodeRepository.getInstance(this).getEpisodeCount();
+        EpisodeRepository.getInstance(this).load();
+        episodeCount = EpisodeRepository.getInstance(this).getCount();
         episodeNames = new String[episodeCount];
         for (int i = 0; i < episodeCount; i++)
             episodeNames[i] = EpisodeRepository.getInstance(this).getEpisodeName(i);
@@ -112,19 +112,19 @@ public class DialogVipPackage extends Activity
 
         // The first three checks exclude each other. When none of the four match, for example VIP
         // YES with premium and episode NO, the layout's own image stays.
-        if (AppSettings.getInstance(app).getPremiumStatus().equals("YES") && !AppSettings.getInstance(app).getEpisodeStatus().equals("YES"))
+        if (AppSettings.getInstance(app).getPremiumPurchase().equals("YES") && !AppSettings.getInstance(app).getFullPurchase().equals("YES"))
             vipImage.setBackgroundResource(R.drawable.img_popup_vip_premium_2);
 
-        if (!AppSettings.getInstance(app).getPremiumStatus().equals("YES") && AppSettings.getInstance(app).getEpisodeStatus().equals("YES"))
+        if (!AppSettings.getInstance(app).getPremiumPurchase().equals("YES") && AppSettings.getInstance(app).getFullPurchase().equals("YES"))
             vipImage.setBackgroundResource(R.drawable.img_popup_vip_episode_2);
 
-        if (AppSettings.getInstance(app).getPremiumStatus().equals("YES") && AppSettings.getInstance(app).getEpisodeStatus().equals("YES"))
+        if (AppSettings.getInstance(app).getPremiumPurchase().equals("YES") && AppSettings.getInstance(app).getFullPurchase().equals("YES"))
             vipImage.setBackgroundResource(R.drawable.img_popup_vip_both_2);
 
         // This branch needs exact "NO" values, not merely anything other than "YES".
         if (
-            AppSettings.getInstance(app).getPremiumStatus().equals("NO")
-                && AppSettings.getInstance(app).getEpisodeStatus().equals("NO")
+            AppSettings.getInstance(app).getPremiumPurchase().equals("NO")
+                && AppSettings.getInstance(app).getFullPurchase().equals("NO")
                 && AppSettings.getInstance(app).getVipStatus().equals("NO")
         )
         {
@@ -142,8 +142,8 @@ public class DialogVipPackage extends Activity
     private void showEraserIfPurchased()
     {
         // The null check comes first because the eraser status may be unset.
-        if (AppSettings.getInstance(app).getEraserStatus() != null
-                && AppSettings.getInstance(app).getEraserStatus().equals("YES"))
+        if (AppSettings.getInstance(app).getEraserFlag() != null
+                && AppSettings.getInstance(app).getEraserFlag().equals("YES"))
         {
             eraserImage = (ImageView) findViewById(R.id.vip_pkg_txt_eraser_image);
             eraserImage.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import com.arthenica.mobileffmpeg.Config;
 import com.fenvotec.videocallsantaspanish.Alarm.DeviceInfo;
 import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.R;
-import com.fenvotec.videocallsantaspanish.manager.EpisodeRepository;
+import com.fenvotec.videocallsantaspanish.episode.EpisodeRepository;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 
 import java.io.File;
@@ -401,10 +401,10 @@ public class PopupQuality extends Activity {
         nextButton.setOnClickListener(new NextClickListener(this));
 
         // Refresh first so the count and names read below match current data.
-        EpisodeRepository.getInstance(this).refresh();
+        EpisodeRepository.getInstance(this).load();
 
         // Episode count
-        episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeCount();
+        episodeCount = EpisodeRepository.getInstance(getApplicationContext()).getCount();
         // Episode names
         episodeNames = new String[episodeCount];
 

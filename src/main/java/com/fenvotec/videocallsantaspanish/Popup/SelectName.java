@@ -24,7 +24,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.Data.database.AppDatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.preference.PreferenceStore;
+import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Ndk.NDK_Key;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
@@ -222,7 +222,7 @@ public class SelectName extends Activity {
             }
         }
 
-        ManagerHelper.getInstance(this).initialize();
+        ManagerHelper.getInstance(this).open();
     }
 
     @Override

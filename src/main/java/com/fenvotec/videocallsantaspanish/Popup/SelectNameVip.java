@@ -27,13 +27,13 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.fenvotec.videocallsantaspanish.BaseApplication;
-import com.fenvotec.videocallsantaspanish.Data.db.AppDatabaseHelper;
-import com.fenvotec.videocallsantaspanish.Data.db.DatabaseHelper;
+import com.fenvotec.videocallsantaspanish.Data.database.AppDatabaseHelper;
+import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
 import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Ndk.NDK_Key;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
-import com.fenvotec.videocallsantaspanish.config.AppSettings;
+import com.fenvotec.videocallsantaspanish.settings.AppSettings;
 import com.fenvotec.videocallsantaspanish.manager.ManagerHelper;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
 
@@ -390,7 +390,7 @@ public class SelectNameVip extends Activity {
         }
 
         nameText.setText(capitalize(displayName));
-        ManagerHelper.getInstance(this).init();
+        ManagerHelper.getInstance(this).open();
 
     }
 
