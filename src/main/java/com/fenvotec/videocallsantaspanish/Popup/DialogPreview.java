@@ -149,7 +149,7 @@ public class DialogPreview extends Activity {
         AppLog.log("DialogPreview", "Episode length == " + episodeTitles.length);
         for (int i = 1; i < episodeTitles.length; i++) {
             if (currentEpisode == i) {
-                if (DownloadManager.currentEpisode == i) {
+                if (DownloadManager.currentIndex == i) {
                     startDownloadAnimation();
                     // Runs DelayedRotateTask one second after the animation starts.
                     handler.postDelayed(new DelayedRotateTask(DialogPreview.this), 1000);
@@ -457,10 +457,10 @@ public class DialogPreview extends Activity {
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (wifi.getState() == NetworkInfo.State.CONNECTED) {
-            DownloadManager.getInstance(DialogPreview.this).startDownload(episode);
+            DownloadManager.getInstance(DialogPreview.this).download(episode);
             updatePlaybackState();
         } else if (mobile.getState() == NetworkInfo.State.CONNECTED) {
-            DownloadManager.getInstance(DialogPreview.this).startDownload(episode);
+            DownloadManager.getInstance(DialogPreview.this).download(episode);
             updatePlaybackState();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.network_none), Toast.LENGTH_LONG).show();
@@ -660,11 +660,11 @@ public class DialogPreview extends Activity {
      * viewed.
      */
     private void resumeDownloadIfNeeded() {
-        if (DownloadManager.downloadingStatus.equals(getString(R.string.downloading_original))) {
+        if (DownloadManager.currentLabel.equals(getString(R.string.downloading_original))) {
             int santaId = PreferenceStore.readInt(DialogPreview.this, getString(R.string.choose_santa_preference));
             if (santaId != 0) {
                 stopDownloadAnimation();
-                updateSelectButtonIcon(DownloadManager.currentEpisode);
+                updateSelectButtonIcon(DownloadManager.currentIndex);
             }
         }
     }

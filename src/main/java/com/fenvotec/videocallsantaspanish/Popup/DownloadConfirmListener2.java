@@ -1,0 +1,20 @@
+package com.fenvotec.videocallsantaspanish.Popup;
+
+import android.view.View;
+
+/**
+ * OK of DialogPreview's download popup: downloads the episode being previewed.
+ */
+class DownloadConfirmListener2 implements View.OnClickListener {
+
+    private final DialogPreview activity;
+
+    DownloadConfirmListener2(DialogPreview activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.downloadIfMissing(activity.currentEpisode);
+    }
+}
