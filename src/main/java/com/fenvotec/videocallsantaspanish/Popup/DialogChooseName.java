@@ -109,7 +109,7 @@ public class DialogChooseName extends Activity {
         // The adapter holds the same nameItems list, not a copy of its contents.
         adapter = new ChooseNameAdapter(this, nameItems);
 
-        recyclerView.a(new NameScrollListener(this));
+        recyclerView.addOnScrollListener(new NameScrollListener(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The list handles its own scrolling instead of passing scroll through to a parent.
         recyclerView.setNestedScrollingEnabled(false);

@@ -86,7 +86,7 @@ public class DialogPurchaseName extends Activity {
 
 			@Override
 			public void onClick(View view) {
-				Intent purchase = new Intent(DialogPurchaseName.this, DialogPurchase.class);
+				Intent purchase = new Intent(DialogPurchaseName.this, DialogVipPackage.class);
 	        	startActivity(purchase);
 	        	finish();
 			}
