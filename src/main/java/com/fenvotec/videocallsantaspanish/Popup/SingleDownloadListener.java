@@ -4,10 +4,12 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.fenvotec.videocallsantaspanish.PersonalizeActivity;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
+import com.fenvotec.videocallsantaspanish.text.NameFormatter;
 
 /**
- * Download of a bought name's audio. Done: the name is saved, counted and the popup closes. Failed
- * or cancelled: the paid name is kept for one restored download and the popup closes.
+ * Download of a bought name's audio. Done: the name is saved as the name list shows it ("Ana♀"),
+ * counted, and the popup closes. Failed or cancelled: the paid name is kept for one restored
+ * download and the popup closes.
  */
 class SingleDownloadListener implements TransferListener {
 
@@ -24,7 +26,7 @@ class SingleDownloadListener implements TransferListener {
         AppLog.log(SelectName.getTag(), "Download state : " + state);
         if (state == TransferState.COMPLETED) {
             activity.dismissProgress();
-            activity.saveNameToDatabase(fileName.replace(".m4a", ""));
+            activity.saveNameToDatabase(NameFormatter.format(fileName.replace(".m4a", "")));
             activity.incrementNameCounter();
             PersonalizeActivity.refreshNeeded = true;
             activity.finish();

@@ -1,0 +1,453 @@
+package com.fenvotec.videocallsantaspanish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vending.billing.PlayStore;
+import com.fenvotec.videocallsantaspanish.Data.database.AppDatabaseHelper;
+import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
+import com.fenvotec.videocallsantaspanish.Data.database.names.NameInsertDatabase;
+import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
+import com.fenvotec.videocallsantaspanish.Popup.DialogChooseName;
+import com.fenvotec.videocallsantaspanish.Popup.DialogMaximumName;
+import com.fenvotec.videocallsantaspanish.Popup.DialogRequestName;
+import com.fenvotec.videocallsantaspanish.Popup.DialogRequestSuccess;
+import com.fenvotec.videocallsantaspanish.Popup.SelectName;
+import com.fenvotec.videocallsantaspanish.Popup.SelectNameVip;
+import com.fenvotec.videocallsantaspanish.settings.AppSettings;
+import com.fenvotec.videocallsantaspanish.setup.AppSetup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class NamesTest {
+
+    @Rule
+    public TemporaryFolder awsRoot = new TemporaryFolder();
+
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        System.setProperty("aws.local.root", awsRoot.getRoot().getPath());
+        PersonalizeActivity.popupVisible = false;
+        AppSetup.getInstance(app).initPurchases();
+        network(true);
+    }
+
+    @After
+    public void resetStore() {
+        PlayStore.answerPaid(false);
+    }
+
+    // ---- the host as a device: network, the files folder under its device path, the bucket ----
+
+    private void network(boolean wifi) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    private File filesDir() throws Exception {
+        Path device = Paths.get(app.getString(R.string.s3_download_private_path));
+        Files.createDirectories(device.getParent());
+        Files.deleteIfExists(device);
+        Files.createSymbolicLink(device, app.getFilesDir().toPath());
+        return app.getFilesDir();
+    }
+
+    private void putObject(String key) throws Exception {
+        File object = new File(awsRoot.getRoot(), app.getString(R.string.s3_bucket) + "/personalize/" + key);
+        object.getParentFile().mkdirs();
+        Files.write(object.toPath(), new byte[]{1, 2, 3});
+    }
+
+    private static List<String> column(SQLiteOpenHelper db, String table, String column) {
+        List<String> values = new ArrayList<>();
+        try (db; Cursor c = db.getReadableDatabase().query(table, new String[]{column}, null, null, null, null, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    private List<String> names() {
+        return column(new AppDatabaseHelper(app), "names", "name");
+    }
+
+    private void addName(String name) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        try (AppDatabaseHelper db = new AppDatabaseHelper(app)) {
+            db.getWritableDatabase().insert("names", null, values);
+        }
+    }
+
+    private String afterNames() {
+        return DatabaseHelper.getInstance(app).getValue("PurchaseData", "inapp_items", "Vip Package", "after_names");
+    }
+
+    private void setAfterNames(int n) {
+        DatabaseHelper.getInstance(app).updateValue("PurchaseData", "inapp_items", "Vip Package", "after_names", String.valueOf(n));
+    }
+
+    private String pref(int key) {
+        return PreferenceStore.getString(app, app.getString(key));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends Activity> T start(Class<T> type, String name, boolean flag, String flagKey) {
+        Intent intent = new Intent(app, type).putExtra(type == DialogChooseName.class ? "download_name" : "SELECT_NAME", name);
+        if (flag) {
+            intent.putExtra(flagKey, true);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getShortClassName();
+    }
+
+    // ---- name list ----
+
+    private static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(i == 0 ? "" : "|").append(rowText(list, i));
+        }
+        return rows.toString();
+    }
+
+    private static String rowText(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) (row instanceof TextView ? row : row.findViewById(R.id.personalize_names))).getText().toString();
+    }
+
+    private static void tap(PersonalizeActivity a, String name) {
+        ListView list = a.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (rowText(list, i).equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void nameListShowsOwnedNamesThenLettersThenGroupsAndFilters() {
+        addName("Ana♀");
+        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        ListView list = a.getListView();
+        String all = app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|C|Carlos♂|Carmen♀|D|Daniel♂|E|Elena♀"
+                + "|J|José♂|L|Lucía♀|M|Martín♂|María♀|P|Pablo♂|S|Sofía♀|Grupo|Los Niños|Las Niñas|Mis Hermanos";
+        assertEquals(all, rows(list));
+
+        ViewGroup side = a.findViewById(R.id.sideIndex);
+        StringBuilder letters = new StringBuilder();
+        for (int i = 0; i < side.getChildCount(); i++) {
+            if (side.getChildAt(i) instanceof TextView) {
+                letters.append(((TextView) side.getChildAt(i)).getText());
+            }
+        }
+        assertEquals("ACDEJLMPS", letters.toString());
+        // the bar holds the 9 letters between two images: the 8th slot is "M"
+        float y = side.getHeight() * 7.5f / 11;
+        side.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        idle();
+        assertEquals("M", rowText(list, list.getFirstVisiblePosition()));
+
+        ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
+        assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_clear_txt).getVisibility());
+        click(a, R.id.personalize_clear_txt);
+        assertEquals(all, rows(list));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_close_btn).getVisibility());
+    }
+
+    @Test
+    public void tappingANameSavesItOrOpensTheMatchingPopup() throws Exception {
+        new File(app.getFilesDir(), "pablo(m).m4a").createNewFile();
+        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        tap(a, "Pablo♂");
+        assertEquals("Pablo♂", pref(R.string.choose_childs_name));
+        assertNull(started(a));
+
+        tap(a, "Carmen♀");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectName.class.getName(), next.getComponent().getClassName());
+        assertEquals("carmen(f).m4a", next.getStringExtra("SELECT_NAME"));
+
+        setAfterNames(0);
+        tap(a, "Carmen♀");
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectNameVip.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra(app.getString(R.string.restore_name_list_exists)));
+
+        setAfterNames(-1);
+        PreferenceStore.putInt(app, app.getString(R.string.number_of_names_after_restore), 1);
+        tap(a, "Carmen♀");
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectNameVip.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(app.getString(R.string.restore_name_list_exists), false));
+
+        network(false);
+        tap(a, "Carmen♀");
+        assertNull(started(a));
+        assertEquals("Network None", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- SelectNameVip ----
+
+    @Test
+    public void vipDownloadTakesOneNameSavesItAndReturnsOk() throws Exception {
+        File dir = filesDir();
+        setAfterNames(2);
+        putObject("carmen(f).m4a");
+        putObject("Carmen(f).m4a");
+        SelectNameVip a = start(SelectNameVip.class, "carmen(f).m4a", false, null);
+        assertEquals("Carmen(f)", text(a, R.id.select_name_txt));
+        assertEquals("2", text(a, R.id.select_name_after_num));
+
+        click(a, R.id.btn_select_name_ok);
+        idle();
+        assertEquals("1", afterNames());
+        assertTrue(new File(dir, "Carmen(f).m4a").exists());
+        assertEquals(List.of("Carmen(f).m4a"), names());
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void vipRestoredNameWithoutObjectCancelsAndButtonsClose() throws Exception {
+        filesDir();
+        String restore = app.getString(R.string.restore_name_list_exists);
+        PreferenceStore.putInt(app, app.getString(R.string.number_of_names_after_restore), 1);
+        SelectNameVip a = start(SelectNameVip.class, "maria de los angeles(f).m4a", true, restore);
+        assertEquals("Maria de los an...", text(a, R.id.select_name_txt));
+        assertEquals("0", text(a, R.id.select_name_after_num));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.number_of_names).getVisibility());
+
+        click(a, R.id.btn_select_name_ok);
+        idle();
+        assertEquals(0, PreferenceStore.getInt(app, app.getString(R.string.number_of_names_after_restore)));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertTrue(names().isEmpty());
+
+        for (int button : new int[]{R.id.btn_select_name_close, R.id.btn_select_name_cancel}) {
+            SelectNameVip b = start(SelectNameVip.class, "ana(f).m4a", true, restore);
+            click(b, button);
+            assertTrue(b.isFinishing());
+        }
+    }
+
+    // ---- SelectName ----
+
+    @Test
+    public void namePurchaseUnpaidUnlocksNothing() throws Exception {
+        filesDir();
+        putObject("Mari_a__josefina(f).m4a");
+        SelectName a = start(SelectName.class, "maría josefina(f).m4a", true, "ALREADY_NAME");
+        assertEquals("María jos...", text(a, R.id.purchase_name_txt));
+        assertEquals(R.drawable.popup_name_2, shadowOf(a.findViewById(R.id.select_name_bg).getBackground()).getCreatedFromResId());
+        assertEquals(View.GONE, a.findViewById(R.id.name_popup_eraser).getVisibility());
+
+        click(a, R.id.btn_purchase_name_ok);
+        idle();
+        assertFalse(a.isFinishing());
+        assertTrue(names().isEmpty());
+        assertEquals(0, PreferenceStore.getInt(app, app.getString(R.string.download_name_number_preference)));
+        assertEquals(0, app.getFilesDir().list().length);
+        click(a, R.id.btn_purchase_name_close);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void paidNamePurchaseDownloadsSavesAndCountsNameOrGroup() throws Exception {
+        PlayStore.answerPaid(true);
+        File dir = filesDir();
+        putObject("Mari_a(f).m4a");
+        putObject("group_boys.m4a");
+        DatabaseHelper.getInstance(app).updateValue("PurchaseData", "inapp_items", "Premium", "purchased", "YES");
+        AppSettings.getInstance(app).refresh();
+
+        SelectName a = start(SelectName.class, "maría(f).m4a", false, null);
+        assertEquals(R.drawable.popup_name_1, shadowOf(a.findViewById(R.id.select_name_bg).getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.name_popup_eraser).getVisibility());
+        click(a, R.id.btn_purchase_name_ok);
+        idle();
+        assertTrue(new File(dir, "Mari_a(f).m4a").exists());
+        assertTrue(a.isFinishing());
+
+        SelectName group = start(SelectName.class, "los Niños.m4a", false, null);
+        click(group, R.id.btn_purchase_name_ok);
+        idle();
+        assertTrue(new File(dir, "group_boys.m4a").exists());
+        assertTrue(group.isFinishing());
+        assertEquals(List.of("María♀", "Los Niños"), names());
+        assertEquals(2, PreferenceStore.getInt(app, app.getString(R.string.download_name_number_preference)));
+
+        // paid, but the download fails: the name is owed as one restored name
+        SelectName missing = start(SelectName.class, "sofía(f).m4a", false, null);
+        click(missing, R.id.btn_purchase_name_ok);
+        idle();
+        assertEquals(1, PreferenceStore.getInt(app, app.getString(R.string.number_of_names_after_restore)));
+        assertTrue(missing.isFinishing());
+    }
+
+    // ---- DialogRequestName, DialogRequestSuccess ----
+
+    private static void send(DialogRequestName a, String name) {
+        ((EditText) a.findViewById(R.id.request_name_text_input)).setText(name);
+        click(a, R.id.btn_request_name_send);
+    }
+
+    @Test
+    public void requestNameChecksTheNameAndSendsANewOne() throws Exception {
+        addName("Lola");
+        DialogRequestName a = Robolectric.buildActivity(DialogRequestName.class).setup().get();
+        send(a, "a");
+        assertEquals(app.getString(R.string.request_name_hint), ShadowToast.getTextOfLatestToast());
+        send(a, "lola");
+        assertEquals(app.getString(R.string.request_name_already), ShadowToast.getTextOfLatestToast());
+        assertNull(started(a));
+
+        DialogRequestName listed = Robolectric.buildActivity(DialogRequestName.class).setup().get();
+        send(listed, "Ana(f)");
+        Intent next = shadowOf(listed).getNextStartedActivity();
+        assertEquals(SelectName.class.getName(), next.getComponent().getClassName());
+        assertEquals("ana(f).m4a", next.getStringExtra("SELECT_NAME"));
+        assertTrue(next.getBooleanExtra("ALREADY_NAME", false));
+
+        DialogRequestName fresh = Robolectric.buildActivity(DialogRequestName.class).setup().get();
+        network(false);
+        send(fresh, "Zoe");
+        assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
+        network(true);
+        send(fresh, "Zoe");
+        String success = null;
+        for (int i = 0; i < 100 && success == null; i++) {
+            Thread.sleep(50);
+            idle();
+            success = started(fresh);
+        }
+        assertEquals(".Popup.DialogRequestSuccess", success);
+        assertEquals("zoe", PreferenceStore.getString(app, "zoe"));
+        assertEquals(List.of("zoe"), column(new NameInsertDatabase(app), "names", "name"));
+        Properties item = new Properties();
+        try (FileReader in = new FileReader(new File(awsRoot.getRoot(), "dynamodb/NamesDO/1.properties"))) {
+            item.load(in);
+        }
+        assertEquals("zoe", item.getProperty("name"));
+        assertEquals("1", item.getProperty("count"));
+    }
+
+    @Test
+    public void requestSuccessAndMaximumNameButtons() {
+        DialogRequestSuccess s = Robolectric.buildActivity(DialogRequestSuccess.class).setup().get();
+        click(s, R.id.link_touch);
+        Intent page = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(app.getString(R.string.request_success_url), page.getDataString());
+        assertFalse(s.isFinishing());
+        for (int button : new int[]{R.id.btn_request_success_ok, R.id.btn_request_success_close}) {
+            s = Robolectric.buildActivity(DialogRequestSuccess.class).setup().get();
+            click(s, button);
+            assertTrue(s.isFinishing());
+        }
+        for (int button : new int[]{R.id.btn_maximum_name_ok, R.id.btn_maximum_name_close}) {
+            DialogMaximumName m = Robolectric.buildActivity(DialogMaximumName.class).setup().get();
+            click(m, button);
+            assertTrue(m.isFinishing());
+        }
+    }
+
+    // ---- DialogChooseName ----
+
+    @Test
+    public void chooseNameChecksOneVariantScrollsAndSavesIt() {
+        DialogChooseName a = start(DialogChooseName.class, "María", false, null);
+        assertEquals("María", text(a, R.id.name_txt));
+        RecyclerView list = a.findViewById(R.id.choose_name_recyclerview);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("María ♀", text(list.getChildAt(0), R.id.item_choose_name_txt));
+        assertTrue(radio(list, 0).isChecked());
+
+        radio(list, 1).performClick();
+        idle();
+        assertFalse(radio(list, 0).isChecked());
+        assertTrue(radio(list, 1).isChecked());
+
+        click(a, R.id.choose_name_scroll_down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(list.computeVerticalScrollOffset() > 0);
+
+        click(a, R.id.choose_name_ok);
+        assertEquals("Mari ♀", pref(R.string.choose_childs_name));
+        assertTrue(a.isFinishing());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static android.widget.RadioButton radio(RecyclerView list, int i) {
+        return list.getChildAt(i).findViewById(R.id.item_choose_name_radio);
+    }
+}
