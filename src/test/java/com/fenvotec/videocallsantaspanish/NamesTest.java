@@ -437,6 +437,7 @@ public class NamesTest {
         click(a, R.id.choose_name_scroll_down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(list.computeVerticalScrollOffset() > 0);
+        assertEquals(View.GONE, a.findViewById(R.id.choose_name_scroll_down).getVisibility());
 
         click(a, R.id.choose_name_ok);
         assertEquals("Mari ♀", pref(R.string.choose_childs_name));
