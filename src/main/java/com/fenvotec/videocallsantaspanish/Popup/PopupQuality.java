@@ -89,7 +89,7 @@ public class PopupQuality extends Activity {
     }
 
     private void initFfmpeg() {
-        Config.a(new FfmpegConfigCallback(this));
+        Config.enableLogCallback(new FfmpegConfigCallback(this));
 
         // Runs on its own thread so the work stays off the UI thread.
         Thread initThread = new Thread(new InitFfmpegTask(this));
@@ -281,7 +281,7 @@ public class PopupQuality extends Activity {
     }
 
     private void runEncoding() {
-        Config.a(new EncodeConfigCallback(this));
+        Config.enableLogCallback(new EncodeConfigCallback(this));
 
         Thread encodeThread = new Thread(new EncodeTask(this));
         encodeThread.start();

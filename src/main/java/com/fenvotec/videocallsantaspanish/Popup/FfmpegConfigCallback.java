@@ -1,0 +1,22 @@
+package com.fenvotec.videocallsantaspanish.Popup;
+
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
+import com.fenvotec.videocallsantaspanish.log.AppLog;
+
+/**
+ * FFmpeg's output during the double view encoding, written to the debug log.
+ */
+class FfmpegConfigCallback implements LogCallback {
+
+    private final PopupQuality popup;
+
+    FfmpegConfigCallback(PopupQuality popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void apply(LogMessage message) {
+        AppLog.d(popup.getLocalClassName(), message.getText());
+    }
+}
