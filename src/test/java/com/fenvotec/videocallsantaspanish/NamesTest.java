@@ -29,6 +29,7 @@ import com.fenvotec.videocallsantaspanish.Data.database.names.NameInsertDatabase
 import com.fenvotec.videocallsantaspanish.Data.prefs.PreferenceStore;
 import com.fenvotec.videocallsantaspanish.Popup.DialogChooseName;
 import com.fenvotec.videocallsantaspanish.Popup.DialogMaximumName;
+import com.fenvotec.videocallsantaspanish.Popup.DialogPurchaseName;
 import com.fenvotec.videocallsantaspanish.Popup.DialogRequestName;
 import com.fenvotec.videocallsantaspanish.Popup.DialogRequestSuccess;
 import com.fenvotec.videocallsantaspanish.Popup.SelectName;
@@ -415,6 +416,30 @@ public class NamesTest {
             DialogMaximumName m = Robolectric.buildActivity(DialogMaximumName.class).setup().get();
             click(m, button);
             assertTrue(m.isFinishing());
+        }
+    }
+
+    // ---- DialogPurchaseName ----
+
+    private DialogPurchaseName purchaseName(String name) {
+        return Robolectric.buildActivity(DialogPurchaseName.class,
+                new Intent(app, DialogPurchaseName.class).putExtra("download_name", name)).setup().get();
+    }
+
+    @Test
+    public void purchaseNameShowsTheRequestedNameAndOpensTheVipPackage() {
+        DialogPurchaseName a = purchaseName("ana(f)");
+        assertEquals("Ana♀", text(a, R.id.purchase_name_txt));
+        click(a, R.id.purchase_name_ok);
+        assertEquals(".Popup.DialogVipPackage", started(a));
+        assertTrue(a.isFinishing());
+
+        for (int button : new int[]{R.id.purchase_name_nothanks, R.id.btn_purchase_name_close}) {
+            DialogPurchaseName group = purchaseName("group_boys");
+            assertEquals("Los Niños", text(group, R.id.purchase_name_txt));
+            click(group, button);
+            assertTrue(group.isFinishing());
+            assertNull(started(group));
         }
     }
 
