@@ -178,7 +178,7 @@ public class ExportTest {
     }
 
     @Test
-    public void anEpisodeVideoToDownloadAgainAsksToDownloadIt() {
+    public void anEpisodeVideoToDownloadAgainAsksToDownloadIt() throws Exception {
         grantStorage();
         PopupQuality popup = quality("episode3.mp4", 3);
         click(popup, R.id.btn_quality_next);
@@ -186,9 +186,13 @@ public class ExportTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(ask);
         assertTrue(shadowOf(ask).getMessage().toString().contains("Episodio " + app.getResources().getStringArray(R.array.episode_titles)[3]));
+        File bucket = new File(app.getCacheDir(), "santa-videocall");
+        bucket.mkdirs();
+        Files.write(new File(bucket, "episode3.mp4").toPath(), new byte[2048]);
+        System.setProperty("aws.local.root", app.getCacheDir().getPath());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getPackageName() + ".EpisodeActivity", shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2048, new File(app.getFilesDir(), "episode3.mp4").length());
         assertTrue(popup.isFinishing());
     }
 

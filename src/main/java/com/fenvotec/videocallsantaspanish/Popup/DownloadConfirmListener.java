@@ -1,11 +1,12 @@
 package com.fenvotec.videocallsantaspanish.Popup;
 
 import android.content.DialogInterface;
-import android.content.Intent;
+
+import com.fenvotec.videocallsantaspanish.download.DownloadManager;
 
 /**
- * "Download" answer when the episode video must be downloaded again: opens the episode list,
- * where episodes are downloaded, and closes the popup.
+ * "Download" answer when the episode video must be downloaded again: starts downloading the
+ * episode and closes the popup.
  */
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
@@ -17,9 +18,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent episodes = new Intent();
-        episodes.setClassName(popup, popup.getPackageName() + ".EpisodeActivity");
-        popup.startActivity(episodes);
+        DownloadManager.getInstance(popup).download(popup.episodeNumber);
         popup.finish();
     }
 }
