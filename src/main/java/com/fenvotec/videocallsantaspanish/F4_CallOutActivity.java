@@ -1349,6 +1349,34 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             textureView.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Stretch the video view once its size is known.
+                    adjustTextureSize(textureView.getWidth(), textureView.getHeight());
+
+                    if (PreferenceStore.getInt(F4_CallOutActivity.this, getString(R.string.choose_santa_preference)) == 0) {
+                        // The episode's welcome sound for the first episode, a random intro otherwise.
+                        if (PreferenceStore.getInt(F4_CallOutActivity.this, "EPISODE_KEY") == 0) {
+                            playEpisodeSound(getEpisodeId());
+                        } else {
+                            playRandomSoundAndSchedule();
+                        }
+                    }
+
+                    if (isGroupCall) {
+                        playGroupNameAudio();
+                    } else {
+                        playChildNameAudio();
+                    }
+
+                    // The video starts itself once prepared (onSurfaceTextureAvailable).
+
+                    // Start recording the child.
+                    if (CallSession.getInstance().isRecording()) {
+                        try {
+                            startCallRecording();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             });
         }
