@@ -380,18 +380,18 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         boolean bShowAudioPermission = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
 
                         // After a denial with do-not-ask-again the rationale is false, so an alert
-                        // is shown instead. ALERT_NUM 1 is the camera alert and 0 the audio alert.
+                        // is shown instead. ALERT_NUM 0 is the camera alert and 1 the audio alert.
                         // When both rationales are true, nothing is shown and the ring screen
                         // stays.
                         if (!bShowCameraPermission) {
                             // Alert Dialog Camera Permission
                             Intent intent = new Intent(getApplicationContext(), DialogAlert.class);
-                            intent.putExtra("ALERT_NUM", 1);
+                            intent.putExtra("ALERT_NUM", 0);
                             startActivity(intent);
                         } else if (!bShowAudioPermission) {
                             // Alert Dialog Audio Permission
                             Intent intent = new Intent(getApplicationContext(), DialogAlert.class);
-                            intent.putExtra("ALERT_NUM", 0);
+                            intent.putExtra("ALERT_NUM", 1);
                             startActivity(intent);
                         }
                     }
@@ -947,6 +947,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(TAG, "Play Sound");
+                    mp.start();
                 }
             });
         } catch (IOException e) {

@@ -142,15 +142,15 @@ public class DialogTurnRecord extends Activity
                         boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                         boolean showRationale1 = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
                         // After a denial, false means the user chose not to be asked again. The
-                        // camera alert (1) takes priority; the audio alert (0) shows only when the
+                        // camera alert (0) takes priority; the audio alert (1) shows only when the
                         // camera rationale is still allowed.
                         if (!showRationale) {
                             Intent intent = new Intent(this, DialogAlert.class);
-                            intent.putExtra("ALERT_NUM", 1);
+                            intent.putExtra("ALERT_NUM", 0);
                             startActivity(intent);
                         } else if (!showRationale1) {
                             Intent intent = new Intent(this, DialogAlert.class);
-                            intent.putExtra("ALERT_NUM", 0);
+                            intent.putExtra("ALERT_NUM", 1);
                             startActivity(intent);
                         }
                     }
