@@ -1109,7 +1109,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    voicePlayer.start();
+                    mp.start();
                 }
             });
         } catch (IOException e) {
