@@ -20,14 +20,6 @@ public class TransferObserver {
         this.error = error;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public TransferState getState() {
-        return state;
-    }
-
     public void setTransferListener(final TransferListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
