@@ -5,7 +5,7 @@ import com.arthenica.mobileffmpeg.LogMessage;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
 
 /**
- * FFmpeg's output during the double view encoding, written to the debug log.
+ * FFmpeg's output while encoding (double or single view), written to the debug log.
  */
 class FfmpegConfigCallback implements LogCallback {
 

@@ -281,7 +281,7 @@ public class PopupQuality extends Activity {
     }
 
     private void runEncoding() {
-        Config.enableLogCallback(new EncodeConfigCallback(this));
+        Config.enableLogCallback(new FfmpegConfigCallback(this));
 
         Thread encodeThread = new Thread(new EncodeTask(this));
         encodeThread.start();
