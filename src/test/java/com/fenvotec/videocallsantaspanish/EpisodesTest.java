@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodesTest {
@@ -252,6 +253,17 @@ public class EpisodesTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_download_icon).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2048, new File(app.getFilesDir(), "episode2.mp4").length());
+        // A second later the background work sees the download ended and stops the icon.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View icon = preview.findViewById(R.id.preview_download_icon);
+        for (int i = 0; i < 100 && icon.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, icon.getVisibility());
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.preview_progress).getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_selected_btn).getVisibility());
+        assertEquals("Seleccionar este Episodio", ((TextView) preview.findViewById(R.id.preview_selected_txt)).getText().toString());
         preview.findViewById(R.id.preview_selected_btn).performClick();
         assertEquals(2, PreferenceStore.getInt(app, "EPISODE_KEY"));
     }

@@ -1,10 +1,8 @@
 package com.fenvotec.videocallsantaspanish.Popup;
 
-import com.fenvotec.videocallsantaspanish.download.DownloadManager;
-
 /**
- * Posted a second after the download icon starts turning: while the viewed episode is still
- * downloading, starts the background work that follows its progress.
+ * Posted a second after the download icon starts turning: while the popup is still open, starts
+ * the background work that follows the download's progress and stops the icon once it has ended.
  */
 class DelayedRotateTask implements Runnable {
 
@@ -16,7 +14,7 @@ class DelayedRotateTask implements Runnable {
 
     @Override
     public void run() {
-        if (DownloadManager.downloading && DownloadManager.currentIndex == activity.currentEpisode && !activity.isFinishing()) {
+        if (!activity.isFinishing()) {
             activity.startBackgroundWork();
         }
     }
