@@ -773,7 +773,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             AppLog.debug(TAG, "start Sibling1.m4a!");
-
+                            mp.start();
                         }
                     });
 
@@ -832,7 +832,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             AppLog.debug(TAG, "start Sibling1.m4a!");
-
+                            mp.start();
                         }
                     });
 
@@ -852,7 +852,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             AppLog.debug(TAG, "start Name.m4a!");
-
+                            mp.start();
                         }
                     });
 
@@ -984,10 +984,15 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        prepareBuenaAudio();
                         // Drops the old reference so prepareSiblingAudio builds a new player.
                         siblingPlayer = null;
                         prepareSiblingAudio();
+                        // Buena audio replaces the episode's sound for a girl only; episode 19's
+                        // needs siblingPlayer from prepareSiblingAudio above.
+                        if (hasGirlEpisode()) {
+                            muteForGirl();
+                            prepareBuenaAudio();
+                        }
                     }
                 });
             }

@@ -1367,6 +1367,13 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         playChildNameAudio();
                     }
 
+                    // Episode 19's sibling audio, then a girl's buena audio over the muted video.
+                    prepareSiblingAudio();
+                    if (isGirlBuenaUnlocked()) {
+                        muteForGirlEpisode();
+                        prepareBuenaAudio();
+                    }
+
                     // The video starts itself once prepared (onSurfaceTextureAvailable).
 
                     // Start recording the child.

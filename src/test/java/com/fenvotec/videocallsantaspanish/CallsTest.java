@@ -65,12 +65,15 @@ public class CallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
 
-    /** The device: a back and a front camera, a recorder profile, media that plays 20 s. */
+    /** The device: a back and a front camera, a recorder profile, media that plays 20 s at full volume. */
     @Before
     public void device() {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            player.setVolume(1f, 1f);
+        });
         ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK));
         ShadowCamera.addCameraInfo(1, camera(Camera.CameraInfo.CAMERA_FACING_FRONT));
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
@@ -255,6 +258,42 @@ public class CallsTest {
         idle(20);
         assertEquals(MainActivity.class.getName(), nextName(out));
         assertTrue(out.isFinishing());
+    }
+
+    /** Connects a call on an episode (answered, or after its ringback) and gives the incoming
+     *  call's intro timer (1.7 s, a real thread) time to make the asset's player. */
+    private void connected(Class<? extends Activity> type, int episode, String asset) throws Exception {
+        grant(CALL);
+        PreferenceStore.putInt(app, "EPISODE_KEY", episode);
+        players.clear();
+        Activity call = start(type, null);
+        surfaceReady((TextureView) call.findViewById(R.id.view_connect_textureView));
+        View answer = call.findViewById(R.id.btn_ring_answer);
+        if (answer != null) answer.performClick();
+        idle(11);
+        for (int i = 0; i < 25 && player(asset) == null; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        idle(0);
+    }
+
+    @Test
+    public void episode19PlaysTheSavedSiblingChoiceAndBuenaAudioReplacesTheVideosSoundForAGirlOnly() throws Exception {
+        PreferenceStore.putString(app, "SELECT_SIBLINGS", app.getString(R.string.select_siblings_bro));
+        String video18 = app.getFilesDir() + "/" + app.getResources().getStringArray(R.array.episode_files)[18];
+        for (Class<? extends Activity> type : List.of(F4_CallActivity.class, F4_CallOutActivity.class)) {
+            PreferenceStore.putString(app, "GENDER_TYPE", "");
+            connected(type, 19, "dontfight_brother.m4a");
+            assertTrue(player("dontfight_brother.m4a").isPlaying());
+            connected(type, 18, "episode18_buena.m4a");
+            assertNull(player("episode18_buena.m4a"));
+            assertEquals(1f, shadowOf(player(video18)).getLeftVolume(), 0);
+            PreferenceStore.putString(app, "GENDER_TYPE", "GIRL");
+            connected(type, 18, "episode18_buena.m4a");
+            assertTrue(player("episode18_buena.m4a").isPlaying());
+            assertEquals(0f, shadowOf(player(video18)).getLeftVolume(), 0);
+        }
     }
 
     @Test
