@@ -1026,6 +1026,8 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             ringtonePlayer.stop();
             ringLayout.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
+            endButton.setVisibility(View.VISIBLE);
+            endButton.startAnimation(fadeInAnimation);
             loadVideoSize();
             callTimer.setBase(SystemClock.elapsedRealtime());
             callTimer.start();

@@ -1338,6 +1338,8 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Set Layout.
             callOutLayout.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
+            connectEndButton.setVisibility(View.VISIBLE);
+            connectEndButton.startAnimation(fadeInAnimation);
 
             // Get video metadata.
             loadVideoMetadata();

@@ -188,9 +188,11 @@ public class CallsTest {
 
         grant(CALL);
         F4_CallActivity ended = incoming();
+        assertFalse(ended.findViewById(R.id.btn_connect_end).isShown());
         ended.findViewById(R.id.btn_ring_answer).performClick();
         idle(0);
         next(ended);
+        assertTrue(ended.findViewById(R.id.btn_connect_end).isShown());
         ended.findViewById(R.id.btn_connect_end).performClick();
         assertEquals(MainActivity.class.getName(), nextName(ended));
 
@@ -206,6 +208,11 @@ public class CallsTest {
         F4_CallOutActivity outBack = start(F4_CallOutActivity.class, null);
         outBack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), nextName(outBack));
+        F4_CallOutActivity outEnded = start(F4_CallOutActivity.class, null);
+        idle(11);
+        assertTrue(outEnded.findViewById(R.id.btn_connect_end).isShown());
+        outEnded.findViewById(R.id.btn_connect_end).performClick();
+        assertEquals(MainActivity.class.getName(), nextName(outEnded));
     }
 
     @Test
