@@ -991,12 +991,11 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 }
             });
 
-            // The end of the video ends the call and returns to the main screen, without going
-            // through endCall.
+            // The end of the video ends the call through endCall, as the end buttons and back do.
             videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    goToMainScreen();
+                    endCall();
                 }
             });
 

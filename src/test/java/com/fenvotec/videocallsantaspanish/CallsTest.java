@@ -321,13 +321,7 @@ public class CallsTest {
         idle(95);
         call.findViewById(R.id.btn_connect_end).performClick();
 
-        Cursor row = null;
-        for (int i = 0; i < 100 && (row == null || row.getCount() == 0); i++) {
-            Thread.sleep(50);
-            row = new RecordDatabaseHelper(app).getReadableDatabase().query("record", null, null, null, null, null, null);
-        }
-        assertEquals(1, row.getCount());
-        row.moveToFirst();
+        Cursor row = savedRecord();
         assertEquals(call.fileStamp + app.getString(R.string.video_file_name), row.getString(row.getColumnIndex("recordFile")));
         assertTrue(path.endsWith("/" + row.getString(row.getColumnIndex("recordFile"))));
         assertEquals("Ana", row.getString(row.getColumnIndex("recordTitle")));
@@ -336,6 +330,33 @@ public class CallsTest {
         assertEquals(95, row.getInt(row.getColumnIndex("recordSec")));
         assertNotNull(row.getBlob(row.getColumnIndex("recordThumbnail")));
         assertEquals("original.mp4", row.getString(row.getColumnIndex("recordEpisodeFile")));
+    }
+
+    /** The one record row, once the recorder's stopping thread has saved it. */
+    private Cursor savedRecord() throws Exception {
+        Cursor row = null;
+        for (int i = 0; i < 100 && (row == null || row.getCount() == 0); i++) {
+            Thread.sleep(50);
+            row = new RecordDatabaseHelper(app).getReadableDatabase().query("record", null, null, null, null, null, null);
+        }
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        return row;
+    }
+
+    @Test
+    public void aRecordedOutgoingGroupCallEndedByItsVideoIsSavedUnderTheGroupsName() throws Exception {
+        grant(CALL);
+        prefs(R.string.record_preference).edit().putBoolean("record_status", true).commit();
+        PreferenceStore.putString(app, app.getString(R.string.choose_childs_name), "Mis Hermanos");
+        F4_CallOutActivity out = start(F4_CallOutActivity.class, null);
+        surfaceReady(out.textureView);
+        idle(11);
+        recorderWrote(shadowOf(out.recorder).getOutputPath());
+        idle(20);
+        assertEquals(MainActivity.class.getName(), nextName(out));
+        Cursor row = savedRecord();
+        assertEquals("Mis Hermanos", row.getString(row.getColumnIndex("recordTitle")));
     }
 
     /** What the device's recorder leaves: a video file the thumbnailer can read. */
