@@ -991,12 +991,11 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 }
             });
 
-            // The end of the video ends the call and returns to the main screen, without going
-            // through endCall.
+            // The end of the video ends the call through endCall, as the end buttons and back do.
             videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    goToMainScreen();
+                    endCall();
                 }
             });
 
@@ -1338,6 +1337,8 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Set Layout.
             callOutLayout.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
+            connectEndButton.setVisibility(View.VISIBLE);
+            connectEndButton.startAnimation(fadeInAnimation);
 
             // Get video metadata.
             loadVideoMetadata();
@@ -1365,6 +1366,13 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         playGroupNameAudio();
                     } else {
                         playChildNameAudio();
+                    }
+
+                    // Episode 19's sibling audio, then a girl's buena audio over the muted video.
+                    prepareSiblingAudio();
+                    if (isGirlBuenaUnlocked()) {
+                        muteForGirlEpisode();
+                        prepareBuenaAudio();
                     }
 
                     // The video starts itself once prepared (onSurfaceTextureAvailable).

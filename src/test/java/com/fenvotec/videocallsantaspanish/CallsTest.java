@@ -65,12 +65,15 @@ public class CallsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new ArrayList<>();
 
-    /** The device: a back and a front camera, a recorder profile, media that plays 20 s. */
+    /** The device: a back and a front camera, a recorder profile, media that plays 20 s at full volume. */
     @Before
     public void device() {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            player.setVolume(1f, 1f);
+        });
         ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK));
         ShadowCamera.addCameraInfo(1, camera(Camera.CameraInfo.CAMERA_FACING_FRONT));
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P,
@@ -185,9 +188,11 @@ public class CallsTest {
 
         grant(CALL);
         F4_CallActivity ended = incoming();
+        assertFalse(ended.findViewById(R.id.btn_connect_end).isShown());
         ended.findViewById(R.id.btn_ring_answer).performClick();
         idle(0);
         next(ended);
+        assertTrue(ended.findViewById(R.id.btn_connect_end).isShown());
         ended.findViewById(R.id.btn_connect_end).performClick();
         assertEquals(MainActivity.class.getName(), nextName(ended));
 
@@ -203,6 +208,11 @@ public class CallsTest {
         F4_CallOutActivity outBack = start(F4_CallOutActivity.class, null);
         outBack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), nextName(outBack));
+        F4_CallOutActivity outEnded = start(F4_CallOutActivity.class, null);
+        idle(11);
+        assertTrue(outEnded.findViewById(R.id.btn_connect_end).isShown());
+        outEnded.findViewById(R.id.btn_connect_end).performClick();
+        assertEquals(MainActivity.class.getName(), nextName(outEnded));
     }
 
     @Test
@@ -257,6 +267,42 @@ public class CallsTest {
         assertTrue(out.isFinishing());
     }
 
+    /** Connects a call on an episode (answered, or after its ringback) and gives the incoming
+     *  call's intro timer (1.7 s, a real thread) time to make the asset's player. */
+    private void connected(Class<? extends Activity> type, int episode, String asset) throws Exception {
+        grant(CALL);
+        PreferenceStore.putInt(app, "EPISODE_KEY", episode);
+        players.clear();
+        Activity call = start(type, null);
+        surfaceReady((TextureView) call.findViewById(R.id.view_connect_textureView));
+        View answer = call.findViewById(R.id.btn_ring_answer);
+        if (answer != null) answer.performClick();
+        idle(11);
+        for (int i = 0; i < 25 && player(asset) == null; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        idle(0);
+    }
+
+    @Test
+    public void episode19PlaysTheSavedSiblingChoiceAndBuenaAudioReplacesTheVideosSoundForAGirlOnly() throws Exception {
+        PreferenceStore.putString(app, "SELECT_SIBLINGS", app.getString(R.string.select_siblings_bro));
+        String video18 = app.getFilesDir() + "/" + app.getResources().getStringArray(R.array.episode_files)[18];
+        for (Class<? extends Activity> type : List.of(F4_CallActivity.class, F4_CallOutActivity.class)) {
+            PreferenceStore.putString(app, "GENDER_TYPE", "");
+            connected(type, 19, "dontfight_brother.m4a");
+            assertTrue(player("dontfight_brother.m4a").isPlaying());
+            connected(type, 18, "episode18_buena.m4a");
+            assertNull(player("episode18_buena.m4a"));
+            assertEquals(1f, shadowOf(player(video18)).getLeftVolume(), 0);
+            PreferenceStore.putString(app, "GENDER_TYPE", "GIRL");
+            connected(type, 18, "episode18_buena.m4a");
+            assertTrue(player("episode18_buena.m4a").isPlaying());
+            assertEquals(0f, shadowOf(player(video18)).getLeftVolume(), 0);
+        }
+    }
+
     @Test
     public void aRecordedCallIsSavedWhenItEndsAndAnUnrecordedOneIsNot() throws Exception {
         grant(CALL);
@@ -275,13 +321,7 @@ public class CallsTest {
         idle(95);
         call.findViewById(R.id.btn_connect_end).performClick();
 
-        Cursor row = null;
-        for (int i = 0; i < 100 && (row == null || row.getCount() == 0); i++) {
-            Thread.sleep(50);
-            row = new RecordDatabaseHelper(app).getReadableDatabase().query("record", null, null, null, null, null, null);
-        }
-        assertEquals(1, row.getCount());
-        row.moveToFirst();
+        Cursor row = savedRecord();
         assertEquals(call.fileStamp + app.getString(R.string.video_file_name), row.getString(row.getColumnIndex("recordFile")));
         assertTrue(path.endsWith("/" + row.getString(row.getColumnIndex("recordFile"))));
         assertEquals("Ana", row.getString(row.getColumnIndex("recordTitle")));
@@ -290,6 +330,33 @@ public class CallsTest {
         assertEquals(95, row.getInt(row.getColumnIndex("recordSec")));
         assertNotNull(row.getBlob(row.getColumnIndex("recordThumbnail")));
         assertEquals("original.mp4", row.getString(row.getColumnIndex("recordEpisodeFile")));
+    }
+
+    /** The one record row, once the recorder's stopping thread has saved it. */
+    private Cursor savedRecord() throws Exception {
+        Cursor row = null;
+        for (int i = 0; i < 100 && (row == null || row.getCount() == 0); i++) {
+            Thread.sleep(50);
+            row = new RecordDatabaseHelper(app).getReadableDatabase().query("record", null, null, null, null, null, null);
+        }
+        assertEquals(1, row.getCount());
+        row.moveToFirst();
+        return row;
+    }
+
+    @Test
+    public void aRecordedOutgoingGroupCallEndedByItsVideoIsSavedUnderTheGroupsName() throws Exception {
+        grant(CALL);
+        prefs(R.string.record_preference).edit().putBoolean("record_status", true).commit();
+        PreferenceStore.putString(app, app.getString(R.string.choose_childs_name), "Mis Hermanos");
+        F4_CallOutActivity out = start(F4_CallOutActivity.class, null);
+        surfaceReady(out.textureView);
+        idle(11);
+        recorderWrote(shadowOf(out.recorder).getOutputPath());
+        idle(20);
+        assertEquals(MainActivity.class.getName(), nextName(out));
+        Cursor row = savedRecord();
+        assertEquals("Mis Hermanos", row.getString(row.getColumnIndex("recordTitle")));
     }
 
     /** What the device's recorder leaves: a video file the thumbnailer can read. */
