@@ -383,9 +383,10 @@ public class PersonalizeActivity extends ListActivity {
 	}
 
 	/**
-	 * Only one marker kind is converted: if "♂" is present, a "♀" is left as is. An existing file
-	 * in the app files directory saves the selection. A missing file goes through the network
-	 * check instead.
+	 * Only one marker kind is converted: if "♂" is present, a "♀" is left as is. An existing audio
+	 * file in the app files directory, under the name the downloads write and the calls play
+	 * ("sofía(f).m4a" is "Sofi_a(f).m4a", a group its file name), saves the selection. A missing
+	 * file goes through the network check instead.
 	 */
 	private void chooseName (String fileName)
 	{
@@ -397,7 +398,22 @@ public class PersonalizeActivity extends ListActivity {
 		{
 			fileName = fileName.replace("♀", "(f)");
 		}
-		File file = new File(getFilesDir() + "/", fileName);
+		String audioFile = capitalize(fileName);
+		for (int i = 0; i < groupNames.length; i++)
+		{
+			if (audioFile.equals(groupNames[i] + ".m4a"))
+			{
+				audioFile = groupFileNames[i] + ".m4a";
+			}
+		}
+		audioFile = audioFile.replaceAll(" ", "__");
+		String[] changeAlphabet = getResources().getStringArray(R.array.name_change_alphabet);
+		String[] specialAlphabet = getResources().getStringArray(R.array.name_special_alphabet);
+		for (int i = 0; i < specialAlphabet.length; i++)
+		{
+			audioFile = audioFile.replaceAll(changeAlphabet[i], specialAlphabet[i]);
+		}
+		File file = new File(getFilesDir() + "/", audioFile);
 		
 		if (!file.exists())
 		{

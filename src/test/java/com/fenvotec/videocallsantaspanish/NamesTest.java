@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -46,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileReader;
@@ -190,6 +194,25 @@ public class NamesTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** A bought name is listed once, among the saved names, and chosen without a popup; a call plays its audio. */
+    private void chooseAndCall(String name, String audioFile) {
+        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        String rows = rows(a.getListView());
+        assertTrue(rows, rows.indexOf("|" + name + "|") == rows.lastIndexOf(name) - 1 && rows.indexOf(name) < rows.indexOf("|A|"));
+        tap(a, name);
+        assertNull(started(a));
+        assertEquals(name, pref(R.string.choose_childs_name));
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(F4_CallOutActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        DataSource audio = DataSource.toDataSource(app.getString(R.string.s3_download_private_path) + audioFile);
+        assertTrue(audioFile, players.stream().anyMatch(p -> audio.equals(shadowOf(p).getDataSource()) && p.isPlaying()));
+    }
+
     @Test
     public void nameListShowsOwnedNamesThenLettersThenGroupsAndFilters() {
         addName("Ana♀");
@@ -223,7 +246,7 @@ public class NamesTest {
 
     @Test
     public void tappingANameSavesItOrOpensTheMatchingPopup() throws Exception {
-        new File(app.getFilesDir(), "pablo(m).m4a").createNewFile();
+        new File(app.getFilesDir(), "Pablo(m).m4a").createNewFile();
         PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
         tap(a, "Pablo♂");
         assertEquals("Pablo♂", pref(R.string.choose_childs_name));
@@ -343,6 +366,8 @@ public class NamesTest {
         assertTrue(group.isFinishing());
         assertEquals(List.of("María♀", "Los Niños"), names());
         assertEquals(2, PreferenceStore.getInt(app, app.getString(R.string.download_name_number_preference)));
+        chooseAndCall("María♀", "Mari_a(f).m4a");
+        chooseAndCall("Los Niños", "group_boys.m4a");
 
         // paid, but the download fails: the name is owed as one restored name
         SelectName missing = start(SelectName.class, "sofía(f).m4a", false, null);
