@@ -292,7 +292,7 @@ public class NamesTest {
         idle();
         assertEquals("1", afterNames());
         assertTrue(new File(dir, "Carmen(f).m4a").exists());
-        assertEquals(List.of("Carmen(f).m4a"), names());
+        assertEquals(List.of("Carmen♀"), names());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }

@@ -34,6 +34,7 @@ import com.fenvotec.videocallsantaspanish.Ndk.NDK_Key;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
+import com.fenvotec.videocallsantaspanish.text.NameFormatter;
 import com.fenvotec.videocallsantaspanish.manager.ManagerHelper;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
 
@@ -151,7 +152,7 @@ public class SelectNameVip extends Activity {
                     AppLog.log(TAG, "Download completed");
                     // The name is recorded before setResult(RESULT_OK), so a caller receiving OK
                     // can already read it from the names table.
-                    saveName(nameFile);
+                    saveName(NameFormatter.format(nameFile.replace(".m4a", "")));
                     setResult(RESULT_OK);
                     finish();
                 } else if (state == TransferState.CANCELED) {
