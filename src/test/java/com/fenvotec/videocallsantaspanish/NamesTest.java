@@ -298,7 +298,7 @@ public class NamesTest {
     }
 
     @Test
-    public void vipRestoredNameWithoutObjectCancelsAndButtonsClose() throws Exception {
+    public void vipRestoredNameDownloadsOrWithoutObjectCancelsAndButtonsClose() throws Exception {
         filesDir();
         String restore = app.getString(R.string.restore_name_list_exists);
         PreferenceStore.putInt(app, app.getString(R.string.number_of_names_after_restore), 1);
@@ -313,6 +313,13 @@ public class NamesTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertTrue(names().isEmpty());
+
+        putObject("Marti_n(m).m4a");
+        PreferenceStore.putInt(app, app.getString(R.string.number_of_names_after_restore), 1);
+        click(start(SelectNameVip.class, "martín(m).m4a", true, restore), R.id.btn_select_name_ok);
+        idle();
+        assertEquals(List.of("Martín♂"), names());
+        assertTrue(new File(app.getFilesDir(), "Marti_n(m).m4a").exists());
 
         for (int button : new int[]{R.id.btn_select_name_close, R.id.btn_select_name_cancel}) {
             SelectNameVip b = start(SelectNameVip.class, "ana(f).m4a", true, restore);

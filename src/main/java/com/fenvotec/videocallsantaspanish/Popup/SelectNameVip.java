@@ -363,7 +363,7 @@ public class SelectNameVip extends Activity {
 
                     AppLog.log(TAG, "Single Name - " + selectedName);
                     decrementRemainingNames();
-                    onNameSelected(nameWithoutExt);
+                    onNameSelected(selectedName);
 
                 }
 
