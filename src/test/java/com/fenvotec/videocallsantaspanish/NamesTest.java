@@ -295,6 +295,13 @@ public class NamesTest {
         assertEquals(List.of("Carmen♀"), names());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        putObject("group_siblings.m4a");
+        click(start(SelectNameVip.class, "mis Hermanos.m4a", false, null), R.id.btn_select_name_ok);
+        idle();
+        assertEquals("0", afterNames());
+        assertEquals(List.of("Carmen♀", "Mis Hermanos"), names());
+        assertTrue(new File(dir, "group_siblings.m4a").exists());
     }
 
     @Test

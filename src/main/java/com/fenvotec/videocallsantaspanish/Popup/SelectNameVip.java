@@ -425,22 +425,22 @@ public class SelectNameVip extends Activity {
     }
 
     /**
-     * groupNames and groupFileNames are parallel arrays. A match sets personalized and returns the
-     * file name with ".m4a". Otherwise the input is returned unchanged, with whatever extension it
-     * had.
+     * groupNames and groupFileNames are parallel arrays. A match of the capitalized name sets
+     * personalized and returns the file name without ".m4a", which downloadBatch adds. Otherwise
+     * the input is returned unchanged, with whatever extension it had.
      */
     final String toGroupFileName(String fileName) {
         String repFile = fileName.replace(".m4a", "");
 
         for (int i = 0; i < this.groupNames.length; i++) {
 
-            if (repFile.equals(groupNames[i])) {
+            if (capitalize(repFile).equals(groupNames[i])) {
 
                 personalized = true;
                 String file = groupFileNames[i];
                 AppLog.log("TAG", "personalizeGroup - " + groupNames[i]);
 
-                return file + ".m4a";
+                return file;
             }
         }
 
