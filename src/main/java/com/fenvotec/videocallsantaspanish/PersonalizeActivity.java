@@ -757,7 +757,8 @@ public class PersonalizeActivity extends ListActivity {
 		}
 		else if (selectedIndex > 30)
 		{
-			listPosition = storedNames.length + getUnusedNames().size() + 27;
+			// "Grupo" follows the top header, the stored names, the unused names and their letter headers.
+			listPosition = storedNames.length + getUnusedNames().size() + indexCount + 1;
 		}
 		else
 		{

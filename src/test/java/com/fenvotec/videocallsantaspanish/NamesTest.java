@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -218,23 +219,25 @@ public class NamesTest {
         addName("Ana♀");
         PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
         ListView list = a.getListView();
-        String all = app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|C|Carlos♂|Carmen♀|D|Daniel♂|E|Elena♀"
-                + "|J|José♂|L|Lucía♀|M|Martín♂|María♀|P|Pablo♂|S|Sofía♀|Grupo|Los Niños|Las Niñas|Mis Hermanos";
-        assertEquals(all, rows(list));
+        String all = rows(list);
+        assertTrue(all.startsWith(app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|B|Beatriz♀|C|Carlos♂|Carmen♀|"));
+        assertTrue(all.endsWith("|Z|Zacarías♂|Á|Álvaro♂|Í|Íñigo♂|Ó|Óscar♂|Ú|Úrsula♀|Grupo|Los Niños|Las Niñas|Mis Hermanos"));
 
+        // each slot of the side index, from the star over the 30 letters to the group image, scrolls its
+        // section's row to the top, or into view where the list ends
         ViewGroup side = a.findViewById(R.id.sideIndex);
+        List<String> rowTexts = List.of(all.split("\\|"));
         StringBuilder letters = new StringBuilder();
-        for (int i = 0; i < side.getChildCount(); i++) {
-            if (side.getChildAt(i) instanceof TextView) {
-                letters.append(((TextView) side.getChildAt(i)).getText());
-            }
+        for (int slot = 0; slot < side.getChildCount(); slot++) {
+            side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, side.getHeight() * (slot + 0.5f) / side.getChildCount(), 0));
+            idle();
+            View child = side.getChildAt(slot);
+            String section = child instanceof TextView ? ((TextView) child).getText().toString() : slot == 0 ? rowTexts.get(0) : "Grupo";
+            letters.append(child instanceof TextView ? section : "");
+            int shown = list.getLastVisiblePosition() - list.getFirstVisiblePosition() + 1;
+            assertEquals(section, Math.min(rowTexts.indexOf(section), list.getCount() - shown), list.getFirstVisiblePosition());
         }
-        assertEquals("ACDEJLMPS", letters.toString());
-        // the bar holds the 9 letters between two images: the 8th slot is "M"
-        float y = side.getHeight() * 7.5f / 11;
-        side.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
-        idle();
-        assertEquals("M", rowText(list, list.getFirstVisiblePosition()));
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", letters.toString());
 
         ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
         assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
