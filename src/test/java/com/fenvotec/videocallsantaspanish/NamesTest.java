@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -46,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileReader;
@@ -190,28 +195,49 @@ public class NamesTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** A bought name is listed once, among the saved names, and chosen without a popup; a call plays its audio. */
+    private void chooseAndCall(String name, String audioFile) {
+        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        String rows = rows(a.getListView());
+        assertTrue(rows, rows.indexOf("|" + name + "|") == rows.lastIndexOf(name) - 1 && rows.indexOf(name) < rows.indexOf("|A|"));
+        tap(a, name);
+        assertNull(started(a));
+        assertEquals(name, pref(R.string.choose_childs_name));
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(F4_CallOutActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        DataSource audio = DataSource.toDataSource(app.getString(R.string.s3_download_private_path) + audioFile);
+        assertTrue(audioFile, players.stream().anyMatch(p -> audio.equals(shadowOf(p).getDataSource()) && p.isPlaying()));
+    }
+
     @Test
     public void nameListShowsOwnedNamesThenLettersThenGroupsAndFilters() {
         addName("Ana♀");
         PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
         ListView list = a.getListView();
-        String all = app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|C|Carlos♂|Carmen♀|D|Daniel♂|E|Elena♀"
-                + "|J|José♂|L|Lucía♀|M|Martín♂|María♀|P|Pablo♂|S|Sofía♀|Grupo|Los Niños|Las Niñas|Mis Hermanos";
-        assertEquals(all, rows(list));
+        String all = rows(list);
+        assertTrue(all.startsWith(app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|B|Beatriz♀|C|Carlos♂|Carmen♀|"));
+        assertTrue(all.endsWith("|Z|Zacarías♂|Á|Álvaro♂|Í|Íñigo♂|Ó|Óscar♂|Ú|Úrsula♀|Grupo|Los Niños|Las Niñas|Mis Hermanos"));
 
+        // each slot of the side index, from the star over the 30 letters to the group image, scrolls its
+        // section's row to the top, or into view where the list ends
         ViewGroup side = a.findViewById(R.id.sideIndex);
+        List<String> rowTexts = List.of(all.split("\\|"));
         StringBuilder letters = new StringBuilder();
-        for (int i = 0; i < side.getChildCount(); i++) {
-            if (side.getChildAt(i) instanceof TextView) {
-                letters.append(((TextView) side.getChildAt(i)).getText());
-            }
+        for (int slot = 0; slot < side.getChildCount(); slot++) {
+            side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, side.getHeight() * (slot + 0.5f) / side.getChildCount(), 0));
+            idle();
+            View child = side.getChildAt(slot);
+            String section = child instanceof TextView ? ((TextView) child).getText().toString() : slot == 0 ? rowTexts.get(0) : "Grupo";
+            letters.append(child instanceof TextView ? section : "");
+            int shown = list.getLastVisiblePosition() - list.getFirstVisiblePosition() + 1;
+            assertEquals(section, Math.min(rowTexts.indexOf(section), list.getCount() - shown), list.getFirstVisiblePosition());
         }
-        assertEquals("ACDEJLMPS", letters.toString());
-        // the bar holds the 9 letters between two images: the 8th slot is "M"
-        float y = side.getHeight() * 7.5f / 11;
-        side.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
-        idle();
-        assertEquals("M", rowText(list, list.getFirstVisiblePosition()));
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", letters.toString());
 
         ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
         assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
@@ -223,7 +249,7 @@ public class NamesTest {
 
     @Test
     public void tappingANameSavesItOrOpensTheMatchingPopup() throws Exception {
-        new File(app.getFilesDir(), "pablo(m).m4a").createNewFile();
+        new File(app.getFilesDir(), "Pablo(m).m4a").createNewFile();
         PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
         tap(a, "Pablo♂");
         assertEquals("Pablo♂", pref(R.string.choose_childs_name));
@@ -269,13 +295,20 @@ public class NamesTest {
         idle();
         assertEquals("1", afterNames());
         assertTrue(new File(dir, "Carmen(f).m4a").exists());
-        assertEquals(List.of("Carmen(f).m4a"), names());
+        assertEquals(List.of("Carmen♀"), names());
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+
+        putObject("group_siblings.m4a");
+        click(start(SelectNameVip.class, "mis Hermanos.m4a", false, null), R.id.btn_select_name_ok);
+        idle();
+        assertEquals("0", afterNames());
+        assertEquals(List.of("Carmen♀", "Mis Hermanos"), names());
+        assertTrue(new File(dir, "group_siblings.m4a").exists());
     }
 
     @Test
-    public void vipRestoredNameWithoutObjectCancelsAndButtonsClose() throws Exception {
+    public void vipRestoredNameDownloadsOrWithoutObjectCancelsAndButtonsClose() throws Exception {
         filesDir();
         String restore = app.getString(R.string.restore_name_list_exists);
         PreferenceStore.putInt(app, app.getString(R.string.number_of_names_after_restore), 1);
@@ -290,6 +323,13 @@ public class NamesTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertTrue(names().isEmpty());
+
+        putObject("Marti_n(m).m4a");
+        PreferenceStore.putInt(app, app.getString(R.string.number_of_names_after_restore), 1);
+        click(start(SelectNameVip.class, "martín(m).m4a", true, restore), R.id.btn_select_name_ok);
+        idle();
+        assertEquals(List.of("Martín♂"), names());
+        assertTrue(new File(app.getFilesDir(), "Marti_n(m).m4a").exists());
 
         for (int button : new int[]{R.id.btn_select_name_close, R.id.btn_select_name_cancel}) {
             SelectNameVip b = start(SelectNameVip.class, "ana(f).m4a", true, restore);
@@ -343,6 +383,8 @@ public class NamesTest {
         assertTrue(group.isFinishing());
         assertEquals(List.of("María♀", "Los Niños"), names());
         assertEquals(2, PreferenceStore.getInt(app, app.getString(R.string.download_name_number_preference)));
+        chooseAndCall("María♀", "Mari_a(f).m4a");
+        chooseAndCall("Los Niños", "group_boys.m4a");
 
         // paid, but the download fails: the name is owed as one restored name
         SelectName missing = start(SelectName.class, "sofía(f).m4a", false, null);

@@ -34,6 +34,7 @@ import com.fenvotec.videocallsantaspanish.Ndk.NDK_Key;
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.log.AppLog;
 import com.fenvotec.videocallsantaspanish.settings.AppSettings;
+import com.fenvotec.videocallsantaspanish.text.NameFormatter;
 import com.fenvotec.videocallsantaspanish.manager.ManagerHelper;
 import com.fenvotec.videocallsantaspanish.billing.BillingHelper;
 
@@ -151,7 +152,7 @@ public class SelectNameVip extends Activity {
                     AppLog.log(TAG, "Download completed");
                     // The name is recorded before setResult(RESULT_OK), so a caller receiving OK
                     // can already read it from the names table.
-                    saveName(nameFile);
+                    saveName(NameFormatter.format(nameFile.replace(".m4a", "")));
                     setResult(RESULT_OK);
                     finish();
                 } else if (state == TransferState.CANCELED) {
@@ -362,7 +363,7 @@ public class SelectNameVip extends Activity {
 
                     AppLog.log(TAG, "Single Name - " + selectedName);
                     decrementRemainingNames();
-                    onNameSelected(nameWithoutExt);
+                    onNameSelected(selectedName);
 
                 }
 
@@ -424,22 +425,22 @@ public class SelectNameVip extends Activity {
     }
 
     /**
-     * groupNames and groupFileNames are parallel arrays. A match sets personalized and returns the
-     * file name with ".m4a". Otherwise the input is returned unchanged, with whatever extension it
-     * had.
+     * groupNames and groupFileNames are parallel arrays. A match of the capitalized name sets
+     * personalized and returns the file name without ".m4a", which downloadBatch adds. Otherwise
+     * the input is returned unchanged, with whatever extension it had.
      */
     final String toGroupFileName(String fileName) {
         String repFile = fileName.replace(".m4a", "");
 
         for (int i = 0; i < this.groupNames.length; i++) {
 
-            if (repFile.equals(groupNames[i])) {
+            if (capitalize(repFile).equals(groupNames[i])) {
 
                 personalized = true;
                 String file = groupFileNames[i];
                 AppLog.log("TAG", "personalizeGroup - " + groupNames[i]);
 
-                return file + ".m4a";
+                return file;
             }
         }
 
