@@ -730,6 +730,11 @@ public class PersonalizeActivity extends ListActivity {
 			// Slot 1 is the row right after the top header and the stored names.
 			listPosition = storedNames.length + 1;
 		}
+		else if (selectedIndex > indexCount)
+		{
+			// "Grupo" follows the top header, the stored names, the unused names and their letter headers.
+			listPosition = storedNames.length + getUnusedNames().size() + indexCount + 1;
+		}
 		else if (selectedIndex == 26)
 		{
 			Object[] section = sectionIndex.get(25);
@@ -754,11 +759,6 @@ public class PersonalizeActivity extends ListActivity {
 		{
 			Object[] section = sectionIndex.get(29);
 			listPosition = sectionPositions.get(section[0]);		
-		}
-		else if (selectedIndex > 30)
-		{
-			// "Grupo" follows the top header, the stored names, the unused names and their letter headers.
-			listPosition = storedNames.length + getUnusedNames().size() + indexCount + 1;
 		}
 		else
 		{

@@ -223,10 +223,33 @@ public class NamesTest {
         assertTrue(all.startsWith(app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|B|Beatriz♀|C|Carlos♂|Carmen♀|"));
         assertTrue(all.endsWith("|Z|Zacarías♂|Á|Álvaro♂|Í|Íñigo♂|Ó|Óscar♂|Ú|Úrsula♀|Grupo|Los Niños|Las Niñas|Mis Hermanos"));
 
-        // each slot of the side index, from the star over the 30 letters to the group image, scrolls its
-        // section's row to the top, or into view where the list ends
+
+        ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
+        assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_clear_txt).getVisibility());
+        click(a, R.id.personalize_clear_txt);
+        assertEquals(all, rows(list));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_close_btn).getVisibility());
+
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
+        // owning a letter's only name drops its section; the group slot still lands on "Grupo"
+        addName("Daniel♂");
+        assertEquals("ABCEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
+        addName("Karina♀");
+        assertEquals("ABCEFGHIJLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
+    }
+
+    /**
+     * Starts the list anew and touches each slot of the side index, from the star over the letters to
+     * the group image: each scrolls its section's row to the top, or into view where the list ends.
+     * Returns the letters.
+     */
+    private static String touchEverySlot() {
+        PersonalizeActivity.popupVisible = false;
+        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        ListView list = a.getListView();
         ViewGroup side = a.findViewById(R.id.sideIndex);
-        List<String> rowTexts = List.of(all.split("\\|"));
+        List<String> rowTexts = List.of(rows(list).split("\\|"));
         StringBuilder letters = new StringBuilder();
         for (int slot = 0; slot < side.getChildCount(); slot++) {
             side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, side.getHeight() * (slot + 0.5f) / side.getChildCount(), 0));
@@ -237,14 +260,7 @@ public class NamesTest {
             int shown = list.getLastVisiblePosition() - list.getFirstVisiblePosition() + 1;
             assertEquals(section, Math.min(rowTexts.indexOf(section), list.getCount() - shown), list.getFirstVisiblePosition());
         }
-        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", letters.toString());
-
-        ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
-        assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_clear_txt).getVisibility());
-        click(a, R.id.personalize_clear_txt);
-        assertEquals(all, rows(list));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_close_btn).getVisibility());
+        return letters.toString();
     }
 
     @Test
