@@ -39,6 +39,7 @@ public class SplashScreen extends AppCompatActivity {
 		{
 			startActivity(new Intent(SplashScreen.this, MainActivity.class));
 			overridePendingTransition (R.anim.fade_in, R.anim.fade_out);
+			finish();
 		}
 	}
 	

@@ -53,6 +53,7 @@ public class SplashScreenTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         Robolectric.buildActivity(MainActivity.class, next).setup();
 
         Robolectric.buildActivity(SplashScreen.class).setup();
