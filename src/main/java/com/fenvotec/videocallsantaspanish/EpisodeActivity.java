@@ -320,6 +320,7 @@ public class EpisodeActivity extends AppCompatActivity {
             purchaseFlag = this.cursor.getString(this.cursor.getColumnIndex("purchased"));
         }
 
+        this.cursor.close();
         return purchaseFlag;
     }
 

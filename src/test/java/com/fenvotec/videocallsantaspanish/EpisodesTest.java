@@ -130,6 +130,7 @@ public class EpisodesTest {
                 assertEquals(expected, resId(holder.stateIcon, false));
             }
         }
+        assertTrue(list.cursor.isClosed());
         EpisodeViewHolder siblings = row(list, 19);
         assertEquals(R.drawable.btn_ep1_brosis, resId(siblings.siblingsButton, true));
         int[] backgrounds = {R.drawable.btn_ep2_bro, R.drawable.btn_ep3_sis, R.drawable.btn_ep1_brosis};

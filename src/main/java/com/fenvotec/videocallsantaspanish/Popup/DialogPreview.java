@@ -519,6 +519,7 @@ public class DialogPreview extends Activity {
             cursor.moveToFirst();
             flag = cursor.getString(cursor.getColumnIndex("purchased"));
         }
+        cursor.close();
         return flag;
     }
 
