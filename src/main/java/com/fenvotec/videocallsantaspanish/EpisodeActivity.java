@@ -91,14 +91,10 @@ public class EpisodeActivity extends AppCompatActivity {
     }
 
     /**
-     * The stored file is only replaced when the choose_santa preference is 0. For any other value,
-     * whatever was stored before is returned.
+     * The episode's downloaded file, whatever the choose_santa preference.
      */
     private File getEpisodeFile(int selectedEpisode) {
-        if (PreferenceStore.getInt(this, this.getString(R.string.choose_santa_preference)) == 0) {
-            this.episodeFile = new File(this.getFilesDir() + "/", this.episodeFileNames[selectedEpisode]);
-        }
-
+        this.episodeFile = new File(this.getFilesDir() + "/", this.episodeFileNames[selectedEpisode]);
         return this.episodeFile;
     }
 

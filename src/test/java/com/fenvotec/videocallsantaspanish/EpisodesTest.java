@@ -180,6 +180,20 @@ public class EpisodesTest {
     }
 
     @Test
+    public void anotherChosenSantaStillFindsTheEpisodeFiles() throws Exception {
+        PreferenceStore.putInt(app, app.getString(R.string.choose_santa_preference), 1);
+        write(new File(app.getFilesDir(), "episode3.mp4"), 2048);
+        DialogPreview preview = startPreview(3);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_free_layout).getVisibility());
+        assertEquals("Seleccionar este Episodio", ((TextView) preview.findViewById(R.id.preview_selected_txt)).getText().toString());
+
+        network(false);
+        row(startList(), 1).thumbnailView.performClick();
+        confirmDownload();
+        assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void onlyBuiltInOrDownloadedEpisodesAreSelected() throws Exception {
         write(new File(app.getFilesDir(), "episode2.mp4"), 2048);
         EpisodeActivity list = startList();

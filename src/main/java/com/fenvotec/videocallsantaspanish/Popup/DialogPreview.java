@@ -424,16 +424,10 @@ public class DialogPreview extends Activity {
     /**
      * This is the downloaded episode file named by episodeFileNames. It decides availability, the
      * select icon, the label and the "new" badge. Playback instead uses getEpisodeVideoFile, which
-     * is a different file.
+     * is a different file. It is the same file whatever the chosen santa.
      */
     private File getEpisodeFile(int episode) {
-        int santaId = PreferenceStore.readInt(DialogPreview.this, getString(R.string.choose_santa_preference));
-        if (santaId == 0) {
-            // localFile is a shared field. When santaId is not 0, it is not reassigned and keeps
-            // whatever file the last lookup stored, so callers get that previous file back.
-            localFile = new File(getFilesDir() + "/", episodeFileNames[episode]);
-        }
-        return localFile;
+        return new File(getFilesDir() + "/", episodeFileNames[episode]);
     }
 
     /**
