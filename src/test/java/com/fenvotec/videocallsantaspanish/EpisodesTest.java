@@ -180,6 +180,18 @@ public class EpisodesTest {
     }
 
     @Test
+    public void withoutWifiOrMobileNetworkingThePreviewNeitherStreamsNorDownloads() {
+        network(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        DialogPreview preview = startPreview(1);
+        assertEquals(null, shadowOf((VideoView) preview.findViewById(R.id.preview_popup_video)).getVideoURIString());
+        preview.findViewById(R.id.preview_selected_btn).performClick();
+        confirmDownload();
+        assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
+        assertFalse(DownloadManager.downloading);
+    }
+
+    @Test
     public void anotherChosenSantaStillFindsTheEpisodeFiles() throws Exception {
         PreferenceStore.putInt(app, app.getString(R.string.choose_santa_preference), 1);
         write(new File(app.getFilesDir(), "episode3.mp4"), 2048);

@@ -453,7 +453,7 @@ public class DialogPreview extends Activity {
         if (wifi.getState() == NetworkInfo.State.CONNECTED) {
             DownloadManager.getInstance(DialogPreview.this).download(episode);
             updatePlaybackState();
-        } else if (mobile.getState() == NetworkInfo.State.CONNECTED) {
+        } else if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             DownloadManager.getInstance(DialogPreview.this).download(episode);
             updatePlaybackState();
         } else {
@@ -554,7 +554,7 @@ public class DialogPreview extends Activity {
                     }
                     videoView.requestFocus();
                     videoView.start();
-                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || (mobileInfo != null && mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
                     if ((PreferenceStore.readString(DialogPreview.this, "SELECT_SIBLINGS")).equals(getString(R.string.select_siblings_bro_sis))) {
                         streamFromS3(siblingNames[0] + ".mp4");
                         downloadFromS3(siblingNames[0] + ".mp4");
@@ -571,7 +571,7 @@ public class DialogPreview extends Activity {
                     videoView.setVideoPath(getFilesDir() + "/" + rawVideoNames[currentEpisode] + ".mp4");
                     videoView.requestFocus();
                     videoView.start();
-                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || (mobileInfo != null && mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
                     streamFromS3(rawVideoNames[currentEpisode] + ".mp4");
                     downloadFromS3(rawVideoNames[currentEpisode] + ".mp4");
                 }
