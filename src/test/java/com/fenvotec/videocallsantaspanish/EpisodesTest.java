@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -293,6 +294,13 @@ public class EpisodesTest {
         assertEquals("Seleccionar este Episodio", ((TextView) preview.findViewById(R.id.preview_selected_txt)).getText().toString());
         preview.findViewById(R.id.preview_selected_btn).performClick();
         assertEquals(2, PreferenceStore.getInt(app, "EPISODE_KEY"));
+    }
+
+    @Test
+    public void previewShowsItsSelectButtonAgainWhenTheUserComesBack() {
+        ActivityController<DialogPreview> preview = Robolectric.buildActivity(DialogPreview.class, new Intent(app, DialogPreview.class).putExtra("preview", 0)).setup();
+        preview.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.f11_btn_personalize_video_select_y, resId(preview.get().findViewById(R.id.preview_selected_btn), false));
     }
 
     @Test

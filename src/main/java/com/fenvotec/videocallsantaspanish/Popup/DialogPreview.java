@@ -407,6 +407,7 @@ public class DialogPreview extends Activity {
     protected void onResume() {
         super.onResume();
         updatePlaybackState();
+        updateSelectButtonIcon(currentEpisode);
     }
 
 
@@ -414,7 +415,7 @@ public class DialogPreview extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops the select button image while stopped. The next refresh sets it again through
+        // Drops the select button image while stopped. onResume sets it again through
         // updateSelectButtonIcon.
         selectButton.setImageDrawable(null);
         dismissProgressDialog();
