@@ -688,12 +688,9 @@ public class DialogPreview extends Activity {
     }
 
     /**
-     * Skipped while the activity is finishing, so in onDestroy after finish() this does not
-     * dismiss the dialog.
+     * Also runs while the activity is finishing, so closing the popup dismisses the dialog.
      */
     final void dismissProgressDialog() {
-        if (isFinishing())
-            return;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
