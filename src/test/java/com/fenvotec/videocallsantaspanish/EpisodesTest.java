@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +131,7 @@ public class EpisodesTest {
                 assertEquals(expected, resId(holder.stateIcon, false));
             }
         }
+        assertTrue(list.cursor.isClosed());
         EpisodeViewHolder siblings = row(list, 19);
         assertEquals(R.drawable.btn_ep1_brosis, resId(siblings.siblingsButton, true));
         int[] backgrounds = {R.drawable.btn_ep2_bro, R.drawable.btn_ep3_sis, R.drawable.btn_ep1_brosis};
@@ -176,6 +178,32 @@ public class EpisodesTest {
         confirmDownload();
         assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
         assertFalse(DownloadManager.downloading);
+    }
+
+    @Test
+    public void withoutWifiOrMobileNetworkingThePreviewNeitherStreamsNorDownloads() {
+        network(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        DialogPreview preview = startPreview(1);
+        assertEquals(null, shadowOf((VideoView) preview.findViewById(R.id.preview_popup_video)).getVideoURIString());
+        preview.findViewById(R.id.preview_selected_btn).performClick();
+        confirmDownload();
+        assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
+        assertFalse(DownloadManager.downloading);
+    }
+
+    @Test
+    public void anotherChosenSantaStillFindsTheEpisodeFiles() throws Exception {
+        PreferenceStore.putInt(app, app.getString(R.string.choose_santa_preference), 1);
+        write(new File(app.getFilesDir(), "episode3.mp4"), 2048);
+        DialogPreview preview = startPreview(3);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.preview_free_layout).getVisibility());
+        assertEquals("Seleccionar este Episodio", ((TextView) preview.findViewById(R.id.preview_selected_txt)).getText().toString());
+
+        network(false);
+        row(startList(), 1).thumbnailView.performClick();
+        confirmDownload();
+        assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -266,6 +294,13 @@ public class EpisodesTest {
         assertEquals("Seleccionar este Episodio", ((TextView) preview.findViewById(R.id.preview_selected_txt)).getText().toString());
         preview.findViewById(R.id.preview_selected_btn).performClick();
         assertEquals(2, PreferenceStore.getInt(app, "EPISODE_KEY"));
+    }
+
+    @Test
+    public void previewShowsItsSelectButtonAgainWhenTheUserComesBack() {
+        ActivityController<DialogPreview> preview = Robolectric.buildActivity(DialogPreview.class, new Intent(app, DialogPreview.class).putExtra("preview", 0)).setup();
+        preview.pause().stop().restart().start().resume();
+        assertEquals(R.drawable.f11_btn_personalize_video_select_y, resId(preview.get().findViewById(R.id.preview_selected_btn), false));
     }
 
     @Test

@@ -407,6 +407,7 @@ public class DialogPreview extends Activity {
     protected void onResume() {
         super.onResume();
         updatePlaybackState();
+        updateSelectButtonIcon(currentEpisode);
     }
 
 
@@ -414,7 +415,7 @@ public class DialogPreview extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Drops the select button image while stopped. The next refresh sets it again through
+        // Drops the select button image while stopped. onResume sets it again through
         // updateSelectButtonIcon.
         selectButton.setImageDrawable(null);
         dismissProgressDialog();
@@ -424,16 +425,10 @@ public class DialogPreview extends Activity {
     /**
      * This is the downloaded episode file named by episodeFileNames. It decides availability, the
      * select icon, the label and the "new" badge. Playback instead uses getEpisodeVideoFile, which
-     * is a different file.
+     * is a different file. It is the same file whatever the chosen santa.
      */
     private File getEpisodeFile(int episode) {
-        int santaId = PreferenceStore.readInt(DialogPreview.this, getString(R.string.choose_santa_preference));
-        if (santaId == 0) {
-            // localFile is a shared field. When santaId is not 0, it is not reassigned and keeps
-            // whatever file the last lookup stored, so callers get that previous file back.
-            localFile = new File(getFilesDir() + "/", episodeFileNames[episode]);
-        }
-        return localFile;
+        return new File(getFilesDir() + "/", episodeFileNames[episode]);
     }
 
     /**
@@ -459,7 +454,7 @@ public class DialogPreview extends Activity {
         if (wifi.getState() == NetworkInfo.State.CONNECTED) {
             DownloadManager.getInstance(DialogPreview.this).download(episode);
             updatePlaybackState();
-        } else if (mobile.getState() == NetworkInfo.State.CONNECTED) {
+        } else if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             DownloadManager.getInstance(DialogPreview.this).download(episode);
             updatePlaybackState();
         } else {
@@ -519,6 +514,7 @@ public class DialogPreview extends Activity {
             cursor.moveToFirst();
             flag = cursor.getString(cursor.getColumnIndex("purchased"));
         }
+        cursor.close();
         return flag;
     }
 
@@ -559,7 +555,7 @@ public class DialogPreview extends Activity {
                     }
                     videoView.requestFocus();
                     videoView.start();
-                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || (mobileInfo != null && mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
                     if ((PreferenceStore.readString(DialogPreview.this, "SELECT_SIBLINGS")).equals(getString(R.string.select_siblings_bro_sis))) {
                         streamFromS3(siblingNames[0] + ".mp4");
                         downloadFromS3(siblingNames[0] + ".mp4");
@@ -576,7 +572,7 @@ public class DialogPreview extends Activity {
                     videoView.setVideoPath(getFilesDir() + "/" + rawVideoNames[currentEpisode] + ".mp4");
                     videoView.requestFocus();
                     videoView.start();
-                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+                } else if (wifiInfo.getState() == NetworkInfo.State.CONNECTED || (mobileInfo != null && mobileInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
                     streamFromS3(rawVideoNames[currentEpisode] + ".mp4");
                     downloadFromS3(rawVideoNames[currentEpisode] + ".mp4");
                 }
@@ -692,12 +688,9 @@ public class DialogPreview extends Activity {
     }
 
     /**
-     * Skipped while the activity is finishing, so in onDestroy after finish() this does not
-     * dismiss the dialog.
+     * Also runs while the activity is finishing, so closing the popup dismisses the dialog.
      */
     final void dismissProgressDialog() {
-        if (isFinishing())
-            return;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
