@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,15 +32,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -150,6 +158,34 @@ public class ExportTest {
 
         assertEquals("s_h_" + REC, share.getStringExtra("QUALITY_FILE_NAME"));
         assertEquals("540,960,30/1", probe(new File(files, "s_h_" + REC)));
+    }
+
+    /** A slow device's storage: once slow is set, each read of an asset takes a second. */
+    @Implements(AssetManager.class)
+    public static class SlowAssets extends ShadowArscAssetManager14 {
+        static volatile boolean slow;
+
+        @Implementation
+        protected static int nativeAssetRead(long asset, byte[] buffer, int offset, int length) throws IOException {
+            LockSupport.parkNanos(slow ? 1_000_000_000L : 0);
+            return ShadowArscAssetManager10.nativeAssetRead(asset, buffer, offset, length);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowAssets.class)
+    public void encodingWaitsForTheFirstRunsWatermarkCopy() throws Exception {
+        video(new File(files, REC), "90x160");
+        new File(files, "episode3.mp4").createNewFile();
+        grantStorage();
+
+        PopupQuality popup = quality("episode3.mp4", 3);
+        click(popup, R.id.singleview_radio_btn);
+        click(popup, R.id.low_radio_btn);
+        SlowAssets.slow = true;
+        click(popup, R.id.btn_quality_next);
+
+        assertEquals("s_l_" + REC, awaitStarted(popup).getStringExtra("QUALITY_FILE_NAME"));
     }
 
     @Test

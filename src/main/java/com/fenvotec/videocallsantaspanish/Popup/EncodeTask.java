@@ -41,6 +41,14 @@ class EncodeTask implements Runnable {
         String[] command = new String[inputs.length + output.length];
         System.arraycopy(inputs, 0, command, 0, inputs.length);
         System.arraycopy(output, 0, command, inputs.length, output.length);
+        try {
+            // On a first run the watermark may still be copying; ffmpeg must read the whole file.
+            if (popup.watermarkTask != null) {
+                popup.watermarkTask.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         final int result = FFmpeg.execute(command);
         popup.runOnUiThread(new Runnable() {
             @Override

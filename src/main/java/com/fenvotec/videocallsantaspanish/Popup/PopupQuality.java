@@ -79,6 +79,8 @@ public class PopupQuality extends Activity {
     BaseApplication app;
     String userId;
     String deviceId;
+    // The watermark copy that startPlayback started, if any; EncodeTask.encode waits for it.
+    Thread watermarkTask;
     public final int permissionRequestCode = 101;
 
     public PopupQuality() {
@@ -237,10 +239,10 @@ public class PopupQuality extends Activity {
             showProgressDialog();
 
             // The watermark and video copies run on separate threads with no ordering between
-            // them.
+            // them; the encoding waits for the watermark copy before ffmpeg reads the file.
             if (!watermarkFile.exists()) {
                 // Start a background task to copy the watermark to "private" location
-                Thread watermarkTask = new Thread(new WatermarkCopyTask(this));
+                watermarkTask = new Thread(new WatermarkCopyTask(this));
                 watermarkTask.start();
             }
 
