@@ -341,6 +341,9 @@ public class PopupQuality extends Activity {
             copyStream(in, out);
         } catch (IOException e) {
             Log.e("tag", "Failed to copy asset file: " + fileName, e);
+            // Processing never starts, so the progress dialog goes away (Dialog.dismiss may be
+            // called from any thread).
+            dismissProgress();
         } finally {
             if (in != null) {
                 try {
