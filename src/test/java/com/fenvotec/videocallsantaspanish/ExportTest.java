@@ -252,6 +252,15 @@ public class ExportTest {
     }
 
     @Test
+    public void aFailedSaveShowsNoSavedMessageAndKeepsTheDialog() {
+        DialogSelectShare dialog = share(new File(files, "s_l_" + REC));
+        click(dialog, R.id.btn_save_gallery);
+
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(dialog.isFinishing());
+    }
+
+    @Test
     public void shareHandsTheVideoToAChooserAndCloseCloses() throws Exception {
         File encoded = video(new File(files, "d_h_" + REC), "64x64");
         DialogSelectShare dialog = share(encoded);

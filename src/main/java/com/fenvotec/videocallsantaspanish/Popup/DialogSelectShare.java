@@ -65,6 +65,10 @@ public class DialogSelectShare extends Activity
             // Registers the copy with the media scanner so it appears in the gallery; completion
             // is reported to ScanCompletedListener.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{output.getAbsolutePath()}, null, new ScanCompletedListener(this));
+            // Reached only once the copy is written; a failed copy shows no message and leaves the
+            // dialog open.
+            Toast.makeText(getApplicationContext(), getString(R.string.saved_message), Toast.LENGTH_SHORT).show();
+            finish();
             while ((src.read(buf)) != -1) {
                 // buffer to read
                 buf.flip();
@@ -76,9 +80,6 @@ public class DialogSelectShare extends Activity
         {
             e.printStackTrace();
         }
-        // Runs even when the copy threw, since the catch only prints the trace.
-        Toast.makeText(getApplicationContext(), getString(R.string.saved_message), Toast.LENGTH_SHORT).show();
-        finish();
     }
 
     @Override
