@@ -49,9 +49,7 @@ public class DialogSelectShare extends Activity
 
         File output = new File(folder, targetFileName);
 
-        try {
-            FileInputStream fis = new FileInputStream(fromPath);
-            FileOutputStream fos = new FileOutputStream(output);
+        try (FileInputStream fis = new FileInputStream(fromPath); FileOutputStream fos = new FileOutputStream(output)) {
             FileChannel src = fis.getChannel();
             FileChannel dst = fos.getChannel();
             src.transferTo(0, src.size(), dst);
