@@ -131,7 +131,7 @@ public class DialogPremiumVip2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		recycleBackground(findViewById(R.id.img_premium_popup));
+		recycleBackground(findViewById(R.id.img_premium_popup2));
 	}
 	
 	/**
