@@ -181,10 +181,13 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         final int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                endCall();
-                break;
+                // One press ends the call once, on release; other keys go on to default handling.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    endCall();
+                }
+                return true;
         }
-        return true;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -658,13 +658,15 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back ends the call just like the end buttons.
+        // Back ends the call just like the end buttons, once a press, on its release.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            endCall();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                endCall();
+            }
+            return true;
         }
-        // Returning true without calling super consumes every key event, so no key, volume keys
-        // included, reaches default handling.
-        return true;
+        // Every other key, volume keys included, goes on to default handling.
+        return super.dispatchKeyEvent(event);
     }
 
     /**

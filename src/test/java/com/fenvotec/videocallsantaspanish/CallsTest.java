@@ -197,22 +197,33 @@ public class CallsTest {
         assertEquals(MainActivity.class.getName(), nextName(ended));
 
         F4_CallActivity back = incoming();
-        next(back);
-        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(back).clearNextStartedActivities();
+        assertFalse(press(back, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(press(back, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), nextName(back));
+        assertNull(next(back));
         assertTrue(back.isFinishing());
 
         F4_CallOutActivity out = start(F4_CallOutActivity.class, null);
         out.findViewById(R.id.call_out_end).performClick();
         assertEquals(MainActivity.class.getName(), nextName(out));
         F4_CallOutActivity outBack = start(F4_CallOutActivity.class, null);
-        outBack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(outBack).clearNextStartedActivities();
+        assertFalse(press(outBack, KeyEvent.KEYCODE_VOLUME_DOWN));
+        press(outBack, KeyEvent.KEYCODE_BACK);
         assertEquals(MainActivity.class.getName(), nextName(outBack));
+        assertNull(next(outBack));
         F4_CallOutActivity outEnded = start(F4_CallOutActivity.class, null);
         idle(11);
         assertTrue(outEnded.findViewById(R.id.btn_connect_end).isShown());
         outEnded.findViewById(R.id.btn_connect_end).performClick();
         assertEquals(MainActivity.class.getName(), nextName(outEnded));
+    }
+
+    /** A key pressed and released: true when the screen kept it from the window's own handling (volume). */
+    private static boolean press(Activity activity, int key) {
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)) | down;
     }
 
     @Test
