@@ -880,13 +880,16 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         }
 
         // audioUrl is set only when choose_santa_preference is 0. Otherwise the value from an
-        // earlier call is reused.
+        // earlier call is reused, and with none no name is said.
         if (PreferenceStore.getInt(this, getString(R.string.choose_santa_preference)) == 0) {
             mNameID.append(getString(R.string.s3_download_private_path))
                     .append(mName)
                     .append(".m4a");
 
             audioUrl = mNameID.toString();
+        }
+        if (audioUrl == null) {
+            return;
         }
 
         if (mName.contains("(")) {
@@ -906,6 +909,10 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         Uri remote = Uri.parse(audioUrl);
         namePlayer = MediaPlayer.create(getApplicationContext(), remote);
+        // A name file missing or not yet downloaded gives no player, and no name is said.
+        if (namePlayer == null) {
+            return;
+        }
         namePlayer.setVolume(0.5f, 0.5f);
         namePlayer.setLooping(false);
         namePlayer.start();
@@ -927,9 +934,15 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         AppLog.debug(TAG, "Group mName ID = [ " + childName + " ]");
         AppLog.debug(TAG, "Group mNameID = [ " + audioUrl + " ]");
+        if (audioUrl == null) {
+            return;
+        }
 
         Uri remote = Uri.parse(audioUrl);
         namePlayer = MediaPlayer.create(getApplicationContext(), remote);
+        if (namePlayer == null) {
+            return;
+        }
         namePlayer.setLooping(false);
         namePlayer.start();
 

@@ -353,9 +353,12 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         }
 
         // audioPath is set only when choose_santa_preference is 0. Otherwise it keeps its previous
-        // value, which is null on the first call.
+        // value; on the first call there is none, and no name is said.
         if (PreferenceStore.getInt(F4_CallOutActivity.this, getString(R.string.choose_santa_preference)) == 0) {
             audioPath = getString(R.string.s3_download_private_path) + mName + ".m4a";
+        }
+        if (audioPath == null) {
+            return;
         }
 
         // Drops the space before the bracket to match the stored file name. Example: ".../Ana
@@ -379,6 +382,10 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         Uri nameUri = Uri.parse(audioPath);
         voicePlayer = MediaPlayer.create(getApplicationContext(), nameUri);
+        // A name file missing or not yet downloaded gives no player, and no name is said.
+        if (voicePlayer == null) {
+            return;
+        }
         voicePlayer.setVolume(0.5f, 0.5f);
         voicePlayer.setLooping(false);
         voicePlayer.start();
@@ -448,8 +455,14 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         }
         AppLog.debug(logTag, "Group mName ID = [ " + childName + " ]");
         AppLog.debug(logTag, "Group mNameID = [ " + audioPath + " ]");
+        if (audioPath == null) {
+            return;
+        }
         Uri nameUri = Uri.parse(audioPath);
         voicePlayer = MediaPlayer.create(getApplicationContext(), nameUri);
+        if (voicePlayer == null) {
+            return;
+        }
         voicePlayer.setLooping(false);
         voicePlayer.start();
     }

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,6 +179,23 @@ public class CallsTest {
         call.findViewById(R.id.btn_ring_answer).performClick();
         idle(0);
         assertTrue(player(app.getString(R.string.s3_download_private_path) + "group_boys.m4a").isPlaying());
+    }
+
+    @Test
+    public void callsConnectWithoutNameAudioWhenItsFileIsMissingOrAnotherSantaIsChosen() throws Exception {
+        grant(CALL);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(nameAudio()), new IOException("not downloaded"));
+        F4_CallActivity call = incoming();
+        surfaceReady(call.videoTextureView);
+        call.findViewById(R.id.btn_ring_answer).performClick();
+        start(F4_CallOutActivity.class, null);
+        idle(11);
+        assertTrue(player("original.mp4").isPlaying());
+
+        PreferenceStore.putInt(app, app.getString(R.string.choose_santa_preference), 1);
+        incoming().findViewById(R.id.btn_ring_answer).performClick();
+        start(F4_CallOutActivity.class, null);
+        idle(11);
     }
 
     @Test
