@@ -529,8 +529,8 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         cancelTimer();
         callTimer.stop();
 
-        // Check if the phone is in recording state
-        if (CallSession.getInstance().isRecording()) {
+        // Stop and save the recording, if one is running
+        if (CallSession.getInstance().isRecording() && isRecording) {
             try {
                 if (isGroup) {
                     // Undoes the group mapping from onCreate so the saved title uses the display

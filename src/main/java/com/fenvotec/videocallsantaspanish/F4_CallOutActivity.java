@@ -401,7 +401,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         // Stop Video Recording.
         final boolean isRecording = CallSession.getInstance().isRecording();
-        if (isRecording) {
+        if (isRecording && recording) {
             try {
                 // During a group call, childName holds the group file name (set in onCreate). It
                 // is mapped back to the display name here so saveRecording stores that as the

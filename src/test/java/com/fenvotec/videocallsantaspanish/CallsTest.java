@@ -361,6 +361,18 @@ public class CallsTest {
         assertEquals("original.mp4", row.getString(row.getColumnIndex("recordEpisodeFile")));
     }
 
+    @Test
+    public void aRecordedCallEndedBeforeItsRecordingStartsRecordsNothing() {
+        grant(CALL);
+        prefs(R.string.record_preference).edit().putBoolean("record_status", true).commit();
+        F4_CallActivity ringing = incoming();
+        press(ringing, KeyEvent.KEYCODE_BACK);
+        assertFalse(ringing.isRecording);
+        F4_CallOutActivity out = start(F4_CallOutActivity.class, null);
+        out.findViewById(R.id.call_out_end).performClick();
+        assertFalse(out.recording);
+    }
+
     /** The one record row, once the recorder's stopping thread has saved it. */
     private Cursor savedRecord() throws Exception {
         Cursor row = null;
