@@ -1099,6 +1099,9 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
     final void prepareRecorder() {
 
         if (isRecording) {
+            // Cleared here, on the caller's thread, so a second stop request (endCall, then
+            // onStop) cannot start a second stop thread on the same recorder.
+            isRecording = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -162,8 +162,6 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     // New Media Recorder.
     final void stopRecording() {
         if (recorder != null) {
-            // recording is cleared before stop() so a second startCallRecording call cannot queue
-            // another stop.
             recording = false; // Set record status to false.
 
             // The finally block always runs. The recorder is released and nulled, and
@@ -1055,6 +1053,9 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         // This method toggles. While recording, it stops and saves the recording; otherwise it
         // starts one. endCall and pauseRecording rely on the stopping branch.
         if (recording) {
+            // Cleared here, on the caller's thread, so a second stop request (endCall, then
+            // onStop) cannot start a second stop thread on the same recorder.
+            recording = false;
             // The stop runs on a new thread, so stopRecording and saveRecording (thumbnail, PNG
             // encode, database insert) run off the caller's thread.
             new Thread(new Runnable() {
