@@ -423,6 +423,11 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         openFrontCamera();
         showThumbnail();
+        // onPause released the video player. A surface kept from before gets no new
+        // onSurfaceTextureAvailable, so the player is made again here.
+        if (videoTextureView.isAvailable()) {
+            onSurfaceTextureAvailable(videoTextureView.getSurfaceTexture(), videoTextureView.getWidth(), videoTextureView.getHeight());
+        }
 
         AppLog.debug(TAG, "Get Gender - " + PreferenceStore.getString(this, "GENDER_TYPE")
                 + ", Select Siblings - " + PreferenceStore.getString(this, "SELECT_SIBLINGS"));

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -102,7 +103,9 @@ public class CallsTest {
 
     /** The device's compositor hands the video view its surface. */
     private static void surfaceReady(TextureView view) {
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.setSurfaceTexture(surface);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 320, 480);
         idle(0);
     }
 
@@ -169,6 +172,17 @@ public class CallsTest {
         idle(20);
         assertEquals(MainActivity.class.getName(), nextName(call));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aCallLeftAndResumedWhileRingingPlaysItsVideoWhenAnswered() throws Exception {
+        grant(CALL);
+        ActivityController<F4_CallActivity> ringing = Robolectric.buildActivity(F4_CallActivity.class).setup();
+        surfaceReady(ringing.get().videoTextureView);
+        ringing.pause().stop().restart().start().resume();
+        ringing.get().findViewById(R.id.btn_ring_answer).performClick();
+        idle(0);
+        assertTrue(player("original.mp4").isPlaying());
     }
 
     @Test
