@@ -971,6 +971,15 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     mp.start();
                 }
             });
+            // The name audio takes namePlayer over, so the intro is released once it has played.
+            namePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mp != namePlayer) {
+                        mp.release();
+                    }
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1127,6 +1127,15 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                     mp.start();
                 }
             });
+            // The name audio takes voicePlayer over, so the intro is released once it has played.
+            voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mp != voicePlayer) {
+                        mp.release();
+                    }
+                }
+            });
         } catch (IOException e) {
             // A missing asset is ignored: no sound plays and voicePlayer keeps its previous value.
             return;

@@ -172,6 +172,7 @@ public class CallsTest {
         idle(20);
         assertEquals(MainActivity.class.getName(), nextName(call));
         assertTrue(call.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player("welcome_0.m4a")).getState());
     }
 
     @Test
@@ -308,6 +309,7 @@ public class CallsTest {
         idle(20);
         assertEquals(MainActivity.class.getName(), nextName(out));
         assertTrue(out.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player("welcome_0.m4a")).getState());
     }
 
     /** Connects a call on an episode (answered, or after its ringback) and gives the incoming
