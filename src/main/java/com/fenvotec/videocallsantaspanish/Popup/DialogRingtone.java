@@ -88,12 +88,14 @@ public class DialogRingtone extends Activity {
 		}
 	}
 		/**
-		 * The current player is stopped before a new one is created for each choice. For value 0,
-		 * song is ignored and the stopped player is kept.
+		 * The current player is stopped and released before a new one is created for each choice.
+		 * For value 0, song is ignored and no player is kept.
 		 */
 		final void playAndSaveRingtone(int song,int value){
 			if(mediaPlayer != null){
 				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			// A value of 0 means no ringtone, so nothing is played
 			if(value != 0){
