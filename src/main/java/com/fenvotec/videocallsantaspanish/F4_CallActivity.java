@@ -1295,6 +1295,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             record.put("recordEpisodeFile", episodeFile);
             record.put("recordSec", ElapsedMillis);
             recordDB.insert("record", null, record);
+            recordDbHelper.close();
 
             view.setImageBitmap(recordThumb);
         }

@@ -1303,6 +1303,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             values.put("recordEpisodeFile", recordEpisodeFile);
             values.put("recordSec", recordSec);
             db.insert("record", null, values);
+            recordDbHelper.close();
 
             // Set image into ImageView.
             thumbnailView.setImageBitmap(mThumbnail);
