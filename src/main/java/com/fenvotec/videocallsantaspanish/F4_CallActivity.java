@@ -331,7 +331,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateText = dateFormat.format(startDate);
 
-        timeFormat = new SimpleDateFormat("HH:mm a");
+        timeFormat = new SimpleDateFormat("hh:mm a");
         timeText = timeFormat.format(startDate);
 
         // Setup the Call Timer Animation and Call Timer View

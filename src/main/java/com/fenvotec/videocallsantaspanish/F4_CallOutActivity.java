@@ -830,7 +830,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         fileTimestamp = fileNameDateFormat.format(startDate);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateString = dateFormat.format(startDate);
-        timeFormat = new SimpleDateFormat("HH:mm a");
+        timeFormat = new SimpleDateFormat("hh:mm a");
         timeString = timeFormat.format(startDate);
         callChronometer = (Chronometer) findViewById(R.id.chronometer_calling_time);
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
