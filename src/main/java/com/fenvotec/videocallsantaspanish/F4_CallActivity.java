@@ -457,6 +457,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     AssetFileDescriptor afd = getAssets().openFd(episodeFile);
                     videoPlayer = new MediaPlayer();
                     videoPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     videoPlayer.setSurface(s);
                     videoPlayer.setLooping(false);
                     break;
@@ -755,6 +756,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brothersister.m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
 
                     }else if(PreferenceStore.getString(this, "SELECT_SIBLINGS")
@@ -764,6 +766,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brother.m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
 
                     }else if (PreferenceStore.getString(this, "SELECT_SIBLINGS")
@@ -772,6 +775,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_sister.m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
 
                     }
@@ -817,6 +821,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brothersister_buena.m4a");
                         buenaPlayer = new MediaPlayer();
                         buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         buenaPlayer.setLooping(false);
                     }else if(PreferenceStore.getString(this, "SELECT_SIBLINGS")
                             .equals(getString(R.string.select_siblings_bro))){
@@ -824,6 +829,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brother_buena.m4a");
                         buenaPlayer = new MediaPlayer();
                         buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         buenaPlayer.setLooping(false);
 
                     }else if (PreferenceStore.getString(this, "SELECT_SIBLINGS")
@@ -832,6 +838,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_sister_buena.m4a");
                         buenaPlayer = new MediaPlayer();
                         buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         buenaPlayer.setLooping(false);
                     }
 
@@ -853,6 +860,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     AssetFileDescriptor afd = getAssets().openFd(buena_episode + "_buena.m4a");
                     buenaPlayer = new MediaPlayer();
                     buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     buenaPlayer.setLooping(false);
 
                     buenaPlayer.prepareAsync();
@@ -1223,8 +1231,10 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             AssetFileDescriptor afd = getAssets().openFd(episodeFile);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            metaRetriever.release();
             videoHeight = Float.parseFloat(height);
             videoWidth = Float.parseFloat(width);
             AppLog.debug(TAG, "videoWidth : " + videoWidth + ", videoHeight : " + videoHeight);

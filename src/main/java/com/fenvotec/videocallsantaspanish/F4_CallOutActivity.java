@@ -559,16 +559,19 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         afd = getAssets().openFd("dontfight_brothersister_buena.m4a");
                         siblingBuenaPlayer = new MediaPlayer();
                         siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingBuenaPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_bro))) {
                         afd = getAssets().openFd("dontfight_brother_buena.m4a");
                         siblingBuenaPlayer = new MediaPlayer();
                         siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingBuenaPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_sis))) {
                         afd = getAssets().openFd("dontfight_sister_buena.m4a");
                         siblingBuenaPlayer = new MediaPlayer();
                         siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingBuenaPlayer.setLooping(false);
                     }
 
@@ -592,6 +595,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                     final AssetFileDescriptor afd = getAssets().openFd(episodeName + "_buena" + ".m4a");
                     siblingBuenaPlayer = new MediaPlayer();
                     siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     siblingBuenaPlayer.setLooping(false);
                     siblingBuenaPlayer.prepareAsync();
                     siblingBuenaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -621,16 +625,19 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         afd = getAssets().openFd("dontfight_brothersister" + ".m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_bro))) {
                         afd = getAssets().openFd("dontfight_brother" + ".m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_sis))) {
                         afd = getAssets().openFd("dontfight_sister" + ".m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
                     }
 
@@ -972,6 +979,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 final AssetFileDescriptor afd = getAssets().openFd(episodeFileName);
                 videoPlayer = new MediaPlayer();
                 videoPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 videoPlayer.setSurface(s);
                 videoPlayer.setLooping(false);
             } else if (episodeIndex == 19) {
@@ -1241,11 +1249,13 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             AssetFileDescriptor afds = getAssets().openFd(episodeFileName);
             MediaMetadataRetriever mmdata = new MediaMetadataRetriever();
             mmdata.setDataSource(afds.getFileDescriptor(), afds.getStartOffset(), afds.getLength());
+            afds.close();
 
             // Get video height.
             String height_str = mmdata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             // Get video width.
             String width_str = mmdata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            mmdata.release();
             // parseFloat throws on a null metadata value, which also ends in the catch.
             videoHeight = Float.parseFloat(height_str);
             videoWidth = Float.parseFloat(width_str);
