@@ -92,6 +92,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
     TextureView videoTextureView;
     Camera camera;
+    int frontCameraId = 1;    // The front camera openFrontCamera found, which recording opens
     MediaRecorder recorder;
     SurfaceView cameraSurfaceView;
     SurfaceHolder cameraHolder;
@@ -653,7 +654,12 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             Camera.getCameraInfo(0, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
-                camera = Camera.open(0);
+                frontCameraId = 0;
+                try {
+                    camera = Camera.open(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 AppLog.info(TAG,"Camera Facing Front");
             } else {
                 // we have a back Camera and only this one is available
@@ -665,6 +671,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    frontCameraId = i;
                     try {
                         // The first front camera found is used. A failed open ends the search
                         // instead of trying the next camera.
@@ -1133,7 +1140,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         } else {
             AppLog.info(TAG, "Camera Capture Open");
             releaseCamera();
-            camera = Camera.open(1);  // Open Front camera
+            camera = Camera.open(frontCameraId);  // Open Front camera
             // Turns the preview 90 degrees for portrait display.
             camera.setDisplayOrientation(90);
             // The camera must be unlocked before setCamera so MediaRecorder can take it over.

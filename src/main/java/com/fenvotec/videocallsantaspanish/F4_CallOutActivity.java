@@ -103,6 +103,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
     // Camera.
     Camera camera;
+    int frontCameraId = 1; // The front camera setupOutgoingAndCamera found, which recording opens.
     SurfaceHolder surfaceHolder;
 
     // Texture View.
@@ -224,7 +225,12 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraSurfaceView.setVisibility(View.GONE);
             } else if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                camera = Camera.open(0);
+                frontCameraId = 0;
+                try {
+                    camera = Camera.open(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 AppLog.info(logTag, "Camera Facing Front");
             }
         } else {
@@ -235,6 +241,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 android.hardware.Camera.getCameraInfo(i, cameraInfo);
 
                 if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    frontCameraId = i;
                     try {
                         camera = Camera.open(i);
                     } catch (Exception e) {
@@ -1077,7 +1084,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Camera.open fails while this process still holds a camera, so any earlier handle is
             // dropped first.
             releaseCamera();
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(frontCameraId);
             camera.setDisplayOrientation(90);
             // The camera must be unlocked before recorder.setCamera so MediaRecorder can take it
             // over.
