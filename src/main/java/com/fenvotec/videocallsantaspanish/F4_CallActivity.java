@@ -1167,14 +1167,16 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             // Step 5.6: Set the video orientation
             recorder.setOrientationHint(270);
 
-            // Step 6: Prepare configured MediaRecorder
+            // Step 6: Prepare configured MediaRecorder; if that fails, no recording starts
             if (recorder != null) {
                 try {
                     recorder.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 

@@ -1108,14 +1108,16 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // This hint tells players to rotate the stored front-camera video by 270 degrees.
             recorder.setOrientationHint(270);
 
-            // A failed prepare is only printed. startRecording still runs right after it.
+            // A failed prepare is printed and no recording starts.
             if (recorder != null) {
                 try {
                     recorder.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             startRecording();
