@@ -207,6 +207,7 @@ public class CallsTest {
         idle(11);
         assertTrue(player("original.mp4").isPlaying());
 
+        // Another Santa has no name audio: both calls connect without one, and nothing throws.
         PreferenceStore.putInt(app, app.getString(R.string.choose_santa_preference), 1);
         incoming().findViewById(R.id.btn_ring_answer).performClick();
         start(F4_CallOutActivity.class, null);
