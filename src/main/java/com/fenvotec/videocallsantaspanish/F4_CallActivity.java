@@ -92,6 +92,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
     TextureView videoTextureView;
     Camera camera;
+    int frontCameraId = 1;    // The front camera openFrontCamera found, which recording opens
     MediaRecorder recorder;
     SurfaceView cameraSurfaceView;
     SurfaceHolder cameraHolder;
@@ -181,10 +182,13 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         final int keyCode = event.getKeyCode();
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                endCall();
-                break;
+                // One press ends the call once, on release; other keys go on to default handling.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    endCall();
+                }
+                return true;
         }
-        return true;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -328,7 +332,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateText = dateFormat.format(startDate);
 
-        timeFormat = new SimpleDateFormat("HH:mm a");
+        timeFormat = new SimpleDateFormat("hh:mm a");
         timeText = timeFormat.format(startDate);
 
         // Setup the Call Timer Animation and Call Timer View
@@ -420,6 +424,11 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         openFrontCamera();
         showThumbnail();
+        // onPause released the video player. A surface kept from before gets no new
+        // onSurfaceTextureAvailable, so the player is made again here.
+        if (videoTextureView.isAvailable()) {
+            onSurfaceTextureAvailable(videoTextureView.getSurfaceTexture(), videoTextureView.getWidth(), videoTextureView.getHeight());
+        }
 
         AppLog.debug(TAG, "Get Gender - " + PreferenceStore.getString(this, "GENDER_TYPE")
                 + ", Select Siblings - " + PreferenceStore.getString(this, "SELECT_SIBLINGS"));
@@ -449,6 +458,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     AssetFileDescriptor afd = getAssets().openFd(episodeFile);
                     videoPlayer = new MediaPlayer();
                     videoPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     videoPlayer.setSurface(s);
                     videoPlayer.setLooping(false);
                     break;
@@ -526,8 +536,8 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         cancelTimer();
         callTimer.stop();
 
-        // Check if the phone is in recording state
-        if (CallSession.getInstance().isRecording()) {
+        // Stop and save the recording, if one is running
+        if (CallSession.getInstance().isRecording() && isRecording) {
             try {
                 if (isGroup) {
                     // Undoes the group mapping from onCreate so the saved title uses the display
@@ -644,7 +654,12 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             Camera.getCameraInfo(0, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
-                camera = Camera.open(0);
+                frontCameraId = 0;
+                try {
+                    camera = Camera.open(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 AppLog.info(TAG,"Camera Facing Front");
             } else {
                 // we have a back Camera and only this one is available
@@ -656,6 +671,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    frontCameraId = i;
                     try {
                         // The first front camera found is used. A failed open ends the search
                         // instead of trying the next camera.
@@ -747,6 +763,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brothersister.m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
 
                     }else if(PreferenceStore.getString(this, "SELECT_SIBLINGS")
@@ -756,6 +773,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brother.m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
 
                     }else if (PreferenceStore.getString(this, "SELECT_SIBLINGS")
@@ -764,6 +782,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_sister.m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
 
                     }
@@ -809,6 +828,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brothersister_buena.m4a");
                         buenaPlayer = new MediaPlayer();
                         buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         buenaPlayer.setLooping(false);
                     }else if(PreferenceStore.getString(this, "SELECT_SIBLINGS")
                             .equals(getString(R.string.select_siblings_bro))){
@@ -816,6 +836,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_brother_buena.m4a");
                         buenaPlayer = new MediaPlayer();
                         buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         buenaPlayer.setLooping(false);
 
                     }else if (PreferenceStore.getString(this, "SELECT_SIBLINGS")
@@ -824,6 +845,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         AssetFileDescriptor afd = getAssets().openFd("dontfight_sister_buena.m4a");
                         buenaPlayer = new MediaPlayer();
                         buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         buenaPlayer.setLooping(false);
                     }
 
@@ -845,6 +867,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     AssetFileDescriptor afd = getAssets().openFd(buena_episode + "_buena.m4a");
                     buenaPlayer = new MediaPlayer();
                     buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     buenaPlayer.setLooping(false);
 
                     buenaPlayer.prepareAsync();
@@ -877,13 +900,16 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         }
 
         // audioUrl is set only when choose_santa_preference is 0. Otherwise the value from an
-        // earlier call is reused.
+        // earlier call is reused, and with none no name is said.
         if (PreferenceStore.getInt(this, getString(R.string.choose_santa_preference)) == 0) {
             mNameID.append(getString(R.string.s3_download_private_path))
                     .append(mName)
                     .append(".m4a");
 
             audioUrl = mNameID.toString();
+        }
+        if (audioUrl == null) {
+            return;
         }
 
         if (mName.contains("(")) {
@@ -903,6 +929,10 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         Uri remote = Uri.parse(audioUrl);
         namePlayer = MediaPlayer.create(getApplicationContext(), remote);
+        // A name file missing or not yet downloaded gives no player, and no name is said.
+        if (namePlayer == null) {
+            return;
+        }
         namePlayer.setVolume(0.5f, 0.5f);
         namePlayer.setLooping(false);
         namePlayer.start();
@@ -924,9 +954,15 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         AppLog.debug(TAG, "Group mName ID = [ " + childName + " ]");
         AppLog.debug(TAG, "Group mNameID = [ " + audioUrl + " ]");
+        if (audioUrl == null) {
+            return;
+        }
 
         Uri remote = Uri.parse(audioUrl);
         namePlayer = MediaPlayer.create(getApplicationContext(), remote);
+        if (namePlayer == null) {
+            return;
+        }
         namePlayer.setLooping(false);
         namePlayer.start();
 
@@ -948,6 +984,15 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                 public void onPrepared(MediaPlayer mp) {
                     AppLog.debug(TAG, "Play Sound");
                     mp.start();
+                }
+            });
+            // The name audio takes namePlayer over, so the intro is released once it has played.
+            namePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mp != namePlayer) {
+                        mp.release();
+                    }
                 }
             });
         } catch (IOException e) {
@@ -1083,6 +1128,9 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
     final void prepareRecorder() {
 
         if (isRecording) {
+            // Cleared here, on the caller's thread, so a second stop request (endCall, then
+            // onStop) cannot start a second stop thread on the same recorder.
+            isRecording = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1092,7 +1140,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         } else {
             AppLog.info(TAG, "Camera Capture Open");
             releaseCamera();
-            camera = Camera.open(1);  // Open Front camera
+            camera = Camera.open(frontCameraId);  // Open Front camera
             // Turns the preview 90 degrees for portrait display.
             camera.setDisplayOrientation(90);
             // The camera must be unlocked before setCamera so MediaRecorder can take it over.
@@ -1119,14 +1167,16 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             // Step 5.6: Set the video orientation
             recorder.setOrientationHint(270);
 
-            // Step 6: Prepare configured MediaRecorder
+            // Step 6: Prepare configured MediaRecorder; if that fails, no recording starts
             if (recorder != null) {
                 try {
                     recorder.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -1190,8 +1240,10 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             AssetFileDescriptor afd = getAssets().openFd(episodeFile);
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            metaRetriever.release();
             videoHeight = Float.parseFloat(height);
             videoWidth = Float.parseFloat(width);
             AppLog.debug(TAG, "videoWidth : " + videoWidth + ", videoHeight : " + videoHeight);
@@ -1262,6 +1314,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             record.put("recordEpisodeFile", episodeFile);
             record.put("recordSec", ElapsedMillis);
             recordDB.insert("record", null, record);
+            recordDbHelper.close();
 
             view.setImageBitmap(recordThumb);
         }

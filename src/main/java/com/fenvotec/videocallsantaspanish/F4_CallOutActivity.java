@@ -103,6 +103,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
     // Camera.
     Camera camera;
+    int frontCameraId = 1; // The front camera setupOutgoingAndCamera found, which recording opens.
     SurfaceHolder surfaceHolder;
 
     // Texture View.
@@ -162,8 +163,6 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     // New Media Recorder.
     final void stopRecording() {
         if (recorder != null) {
-            // recording is cleared before stop() so a second startCallRecording call cannot queue
-            // another stop.
             recording = false; // Set record status to false.
 
             // The finally block always runs. The recorder is released and nulled, and
@@ -226,7 +225,12 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
                 cameraSurfaceView.setVisibility(View.GONE);
             } else if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                camera = Camera.open(0);
+                frontCameraId = 0;
+                try {
+                    camera = Camera.open(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 AppLog.info(logTag, "Camera Facing Front");
             }
         } else {
@@ -237,6 +241,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 android.hardware.Camera.getCameraInfo(i, cameraInfo);
 
                 if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    frontCameraId = i;
                     try {
                         camera = Camera.open(i);
                     } catch (Exception e) {
@@ -353,9 +358,12 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         }
 
         // audioPath is set only when choose_santa_preference is 0. Otherwise it keeps its previous
-        // value, which is null on the first call.
+        // value; on the first call there is none, and no name is said.
         if (PreferenceStore.getInt(F4_CallOutActivity.this, getString(R.string.choose_santa_preference)) == 0) {
             audioPath = getString(R.string.s3_download_private_path) + mName + ".m4a";
+        }
+        if (audioPath == null) {
+            return;
         }
 
         // Drops the space before the bracket to match the stored file name. Example: ".../Ana
@@ -379,6 +387,10 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         Uri nameUri = Uri.parse(audioPath);
         voicePlayer = MediaPlayer.create(getApplicationContext(), nameUri);
+        // A name file missing or not yet downloaded gives no player, and no name is said.
+        if (voicePlayer == null) {
+            return;
+        }
         voicePlayer.setVolume(0.5f, 0.5f);
         voicePlayer.setLooping(false);
         voicePlayer.start();
@@ -394,7 +406,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         // Stop Video Recording.
         final boolean isRecording = CallSession.getInstance().isRecording();
-        if (isRecording) {
+        if (isRecording && recording) {
             try {
                 // During a group call, childName holds the group file name (set in onCreate). It
                 // is mapped back to the display name here so saveRecording stores that as the
@@ -448,8 +460,14 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         }
         AppLog.debug(logTag, "Group mName ID = [ " + childName + " ]");
         AppLog.debug(logTag, "Group mNameID = [ " + audioPath + " ]");
+        if (audioPath == null) {
+            return;
+        }
         Uri nameUri = Uri.parse(audioPath);
         voicePlayer = MediaPlayer.create(getApplicationContext(), nameUri);
+        if (voicePlayer == null) {
+            return;
+        }
         voicePlayer.setLooping(false);
         voicePlayer.start();
     }
@@ -548,16 +566,19 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         afd = getAssets().openFd("dontfight_brothersister_buena.m4a");
                         siblingBuenaPlayer = new MediaPlayer();
                         siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingBuenaPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_bro))) {
                         afd = getAssets().openFd("dontfight_brother_buena.m4a");
                         siblingBuenaPlayer = new MediaPlayer();
                         siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingBuenaPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_sis))) {
                         afd = getAssets().openFd("dontfight_sister_buena.m4a");
                         siblingBuenaPlayer = new MediaPlayer();
                         siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingBuenaPlayer.setLooping(false);
                     }
 
@@ -581,6 +602,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                     final AssetFileDescriptor afd = getAssets().openFd(episodeName + "_buena" + ".m4a");
                     siblingBuenaPlayer = new MediaPlayer();
                     siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     siblingBuenaPlayer.setLooping(false);
                     siblingBuenaPlayer.prepareAsync();
                     siblingBuenaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -610,16 +632,19 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         afd = getAssets().openFd("dontfight_brothersister" + ".m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_bro))) {
                         afd = getAssets().openFd("dontfight_brother" + ".m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_sis))) {
                         afd = getAssets().openFd("dontfight_sister" + ".m4a");
                         siblingPlayer = new MediaPlayer();
                         siblingPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         siblingPlayer.setLooping(false);
                     }
 
@@ -658,13 +683,15 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Back ends the call just like the end buttons.
+        // Back ends the call just like the end buttons, once a press, on its release.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            endCall();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                endCall();
+            }
+            return true;
         }
-        // Returning true without calling super consumes every key event, so no key, volume keys
-        // included, reaches default handling.
-        return true;
+        // Every other key, volume keys included, goes on to default handling.
+        return super.dispatchKeyEvent(event);
     }
 
     /**
@@ -817,7 +844,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         fileTimestamp = fileNameDateFormat.format(startDate);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateString = dateFormat.format(startDate);
-        timeFormat = new SimpleDateFormat("HH:mm a");
+        timeFormat = new SimpleDateFormat("hh:mm a");
         timeString = timeFormat.format(startDate);
         callChronometer = (Chronometer) findViewById(R.id.chronometer_calling_time);
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
@@ -959,6 +986,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 final AssetFileDescriptor afd = getAssets().openFd(episodeFileName);
                 videoPlayer = new MediaPlayer();
                 videoPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 videoPlayer.setSurface(s);
                 videoPlayer.setLooping(false);
             } else if (episodeIndex == 19) {
@@ -1040,6 +1068,9 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         // This method toggles. While recording, it stops and saves the recording; otherwise it
         // starts one. endCall and pauseRecording rely on the stopping branch.
         if (recording) {
+            // Cleared here, on the caller's thread, so a second stop request (endCall, then
+            // onStop) cannot start a second stop thread on the same recorder.
+            recording = false;
             // The stop runs on a new thread, so stopRecording and saveRecording (thumbnail, PNG
             // encode, database insert) run off the caller's thread.
             new Thread(new Runnable() {
@@ -1053,7 +1084,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Camera.open fails while this process still holds a camera, so any earlier handle is
             // dropped first.
             releaseCamera();
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(frontCameraId);
             camera.setDisplayOrientation(90);
             // The camera must be unlocked before recorder.setCamera so MediaRecorder can take it
             // over.
@@ -1077,14 +1108,16 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // This hint tells players to rotate the stored front-camera video by 270 degrees.
             recorder.setOrientationHint(270);
 
-            // A failed prepare is only printed. startRecording still runs right after it.
+            // A failed prepare is printed and no recording starts.
             if (recorder != null) {
                 try {
                     recorder.prepare();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             startRecording();
@@ -1109,6 +1142,15 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();
+                }
+            });
+            // The name audio takes voicePlayer over, so the intro is released once it has played.
+            voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mp != voicePlayer) {
+                        mp.release();
+                    }
                 }
             });
         } catch (IOException e) {
@@ -1216,11 +1258,13 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             AssetFileDescriptor afds = getAssets().openFd(episodeFileName);
             MediaMetadataRetriever mmdata = new MediaMetadataRetriever();
             mmdata.setDataSource(afds.getFileDescriptor(), afds.getStartOffset(), afds.getLength());
+            afds.close();
 
             // Get video height.
             String height_str = mmdata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             // Get video width.
             String width_str = mmdata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            mmdata.release();
             // parseFloat throws on a null metadata value, which also ends in the catch.
             videoHeight = Float.parseFloat(height_str);
             videoWidth = Float.parseFloat(width_str);
@@ -1278,6 +1322,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             values.put("recordEpisodeFile", recordEpisodeFile);
             values.put("recordSec", recordSec);
             db.insert("record", null, values);
+            recordDbHelper.close();
 
             // Set image into ImageView.
             thumbnailView.setImageBitmap(mThumbnail);

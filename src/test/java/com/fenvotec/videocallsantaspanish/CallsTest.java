@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,7 +103,9 @@ public class CallsTest {
 
     /** The device's compositor hands the video view its surface. */
     private static void surfaceReady(TextureView view) {
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+        SurfaceTexture surface = new SurfaceTexture(0);
+        view.setSurfaceTexture(surface);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 320, 480);
         idle(0);
     }
 
@@ -168,6 +172,18 @@ public class CallsTest {
         idle(20);
         assertEquals(MainActivity.class.getName(), nextName(call));
         assertTrue(call.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player("welcome_0.m4a")).getState());
+    }
+
+    @Test
+    public void aCallLeftAndResumedWhileRingingPlaysItsVideoWhenAnswered() throws Exception {
+        grant(CALL);
+        ActivityController<F4_CallActivity> ringing = Robolectric.buildActivity(F4_CallActivity.class).setup();
+        surfaceReady(ringing.get().videoTextureView);
+        ringing.pause().stop().restart().start().resume();
+        ringing.get().findViewById(R.id.btn_ring_answer).performClick();
+        idle(0);
+        assertTrue(player("original.mp4").isPlaying());
     }
 
     @Test
@@ -178,6 +194,24 @@ public class CallsTest {
         call.findViewById(R.id.btn_ring_answer).performClick();
         idle(0);
         assertTrue(player(app.getString(R.string.s3_download_private_path) + "group_boys.m4a").isPlaying());
+    }
+
+    @Test
+    public void callsConnectWithoutNameAudioWhenItsFileIsMissingOrAnotherSantaIsChosen() throws Exception {
+        grant(CALL);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(nameAudio()), new IOException("not downloaded"));
+        F4_CallActivity call = incoming();
+        surfaceReady(call.videoTextureView);
+        call.findViewById(R.id.btn_ring_answer).performClick();
+        start(F4_CallOutActivity.class, null);
+        idle(11);
+        assertTrue(player("original.mp4").isPlaying());
+
+        // Another Santa has no name audio: both calls connect without one, and nothing throws.
+        PreferenceStore.putInt(app, app.getString(R.string.choose_santa_preference), 1);
+        incoming().findViewById(R.id.btn_ring_answer).performClick();
+        start(F4_CallOutActivity.class, null);
+        idle(11);
     }
 
     @Test
@@ -197,22 +231,33 @@ public class CallsTest {
         assertEquals(MainActivity.class.getName(), nextName(ended));
 
         F4_CallActivity back = incoming();
-        next(back);
-        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(back).clearNextStartedActivities();
+        assertFalse(press(back, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(press(back, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), nextName(back));
+        assertNull(next(back));
         assertTrue(back.isFinishing());
 
         F4_CallOutActivity out = start(F4_CallOutActivity.class, null);
         out.findViewById(R.id.call_out_end).performClick();
         assertEquals(MainActivity.class.getName(), nextName(out));
         F4_CallOutActivity outBack = start(F4_CallOutActivity.class, null);
-        outBack.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(outBack).clearNextStartedActivities();
+        assertFalse(press(outBack, KeyEvent.KEYCODE_VOLUME_DOWN));
+        press(outBack, KeyEvent.KEYCODE_BACK);
         assertEquals(MainActivity.class.getName(), nextName(outBack));
+        assertNull(next(outBack));
         F4_CallOutActivity outEnded = start(F4_CallOutActivity.class, null);
         idle(11);
         assertTrue(outEnded.findViewById(R.id.btn_connect_end).isShown());
         outEnded.findViewById(R.id.btn_connect_end).performClick();
         assertEquals(MainActivity.class.getName(), nextName(outEnded));
+    }
+
+    /** A key pressed and released: true when the screen kept it from the window's own handling (volume). */
+    private static boolean press(Activity activity, int key) {
+        boolean down = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key)) | down;
     }
 
     @Test
@@ -265,6 +310,7 @@ public class CallsTest {
         idle(20);
         assertEquals(MainActivity.class.getName(), nextName(out));
         assertTrue(out.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player("welcome_0.m4a")).getState());
     }
 
     /** Connects a call on an episode (answered, or after its ringback) and gives the incoming
@@ -330,6 +376,18 @@ public class CallsTest {
         assertEquals(95, row.getInt(row.getColumnIndex("recordSec")));
         assertNotNull(row.getBlob(row.getColumnIndex("recordThumbnail")));
         assertEquals("original.mp4", row.getString(row.getColumnIndex("recordEpisodeFile")));
+    }
+
+    @Test
+    public void aRecordedCallEndedBeforeItsRecordingStartsRecordsNothing() {
+        grant(CALL);
+        prefs(R.string.record_preference).edit().putBoolean("record_status", true).commit();
+        F4_CallActivity ringing = incoming();
+        press(ringing, KeyEvent.KEYCODE_BACK);
+        assertFalse(ringing.isRecording);
+        F4_CallOutActivity out = start(F4_CallOutActivity.class, null);
+        out.findViewById(R.id.call_out_end).performClick();
+        assertFalse(out.recording);
     }
 
     /** The one record row, once the recorder's stopping thread has saved it. */
