@@ -436,11 +436,11 @@ public class PersonalizeActivity extends ListActivity {
 
 		// Either Wi-Fi or mobile data being connected opens the select screen. With neither, only
 		// a toast appears and nothing is saved.
-		if(wifiConnectInfo.getState() == NetworkInfo.State.CONNECTED)
+		if(wifiConnectInfo != null && wifiConnectInfo.getState() == NetworkInfo.State.CONNECTED)
 		{
 			openSelectScreen (fileName);
 		}
-		else if(mobileConnectInfo.getState() == NetworkInfo.State.CONNECTED)
+		else if(mobileConnectInfo != null && mobileConnectInfo.getState() == NetworkInfo.State.CONNECTED)
 		{
 			openSelectScreen (fileName);
 		}

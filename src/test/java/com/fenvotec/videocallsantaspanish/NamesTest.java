@@ -290,6 +290,8 @@ public class NamesTest {
         assertTrue(next.getBooleanExtra(app.getString(R.string.restore_name_list_exists), false));
 
         network(false);
+        // a device without mobile radio has no mobile network info
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         tap(a, "Carmen♀");
         assertNull(started(a));
         assertEquals("Network None", ShadowToast.getTextOfLatestToast());
