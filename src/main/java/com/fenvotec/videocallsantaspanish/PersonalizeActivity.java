@@ -58,6 +58,7 @@ public class PersonalizeActivity extends ListActivity {
 
 	private int sideIndexHeight;
 	private int indexCount;
+	private double incrementValue = 1;
 
 	NameListAdapter adapter = new NameListAdapter();
 
@@ -350,6 +351,7 @@ public class PersonalizeActivity extends ListActivity {
 			refreshNeeded = false;
 			loadStoredNames();
 			buildList(null);
+			buildSideIndex();
 		}
 	}
 
@@ -543,6 +545,8 @@ public class PersonalizeActivity extends ListActivity {
 	private void buildList (List <String> names) 
 	{
 		loadLists();
+		sectionIndex.clear();
+		sectionPositions.clear();
 		
 		if (names == null)
 		{
@@ -658,7 +662,7 @@ public class PersonalizeActivity extends ListActivity {
 		{
 			shownCount = shownCount / 2;
 		}
-		double incrementValue = (shownCount > 0) ? sectionIndex.size() / shownCount : 1;
+		incrementValue = (shownCount > 0) ? sectionIndex.size() / shownCount : 1;
 		
 		LinearLayout.LayoutParams param;
 		
@@ -711,12 +715,15 @@ public class PersonalizeActivity extends ListActivity {
 
 	public void scrollToSection()
 	{
-		// The bar is split into indexCount + 2 slots; the extra 2 are the star and group images.
-		// For example, a height of 560 with 26 sections gives 20 px slots, so y = 45 is slot 2,
-		// which is sectionIndex[1].
-		sideIndexHeight = ((LinearLayout) this.findViewById(R.id.sideIndex)).getHeight();
+		// The bar is split into one slot per child: the star image, the letters shown and the group
+		// image. For example, a height of 560 with 26 letters shown gives 20 px slots, so y = 45 is
+		// slot 2, which is sectionIndex[1]. A bar built after layout may show every second letter
+		// (incrementValue 2); its slot 2 is then sectionIndex[2].
+		LinearLayout sideIndex = (LinearLayout) this.findViewById(R.id.sideIndex);
+		sideIndexHeight = sideIndex.getHeight();
 
-		int selectedIndex = (int) ((double) scrollY / ((double) sideIndexHeight / (double) (indexCount + 2)));
+		int slot = (int) ((double) scrollY / ((double) sideIndexHeight / (double) sideIndex.getChildCount()));
+		int selectedIndex = (slot == sideIndex.getChildCount() - 1) ? indexCount + 1 : (int) Math.max(0, (slot - 1) * incrementValue + 1);
 
 		AppLog.d(logTag, "sideIndexHeight - " + sideIndexHeight + ", indexListSize - " + indexCount);
 
@@ -824,6 +831,7 @@ public class PersonalizeActivity extends ListActivity {
 	            	
 	            	buildList(null);
             	}
+            	buildSideIndex();
             }
 
             @Override

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -217,7 +218,8 @@ public class NamesTest {
     @Test
     public void nameListShowsOwnedNamesThenLettersThenGroupsAndFilters() {
         addName("Ana♀");
-        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        ActivityController<PersonalizeActivity> started = Robolectric.buildActivity(PersonalizeActivity.class).setup();
+        PersonalizeActivity a = started.get();
         ListView list = a.getListView();
         String all = rows(list);
         assertTrue(all.startsWith(app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|B|Beatriz♀|C|Carlos♂|Carmen♀|"));
@@ -226,6 +228,7 @@ public class NamesTest {
 
         ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
         assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
+        assertEquals("M", touchEverySlot(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_clear_txt).getVisibility());
         click(a, R.id.personalize_clear_txt);
         assertEquals(all, rows(list));
@@ -237,6 +240,10 @@ public class NamesTest {
         assertEquals("ABCEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
         addName("Karina♀");
         assertEquals("ABCEFGHIJLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
+        // the list open since before is rebuilt on return, its side index too (after layout: every second letter)
+        PersonalizeActivity.refreshNeeded = true;
+        started.pause().resume();
+        assertEquals("ACFHJMOQSUWYÁÓ", touchEverySlot(a));
     }
 
     /**
@@ -246,7 +253,10 @@ public class NamesTest {
      */
     private static String touchEverySlot() {
         PersonalizeActivity.popupVisible = false;
-        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        return touchEverySlot(Robolectric.buildActivity(PersonalizeActivity.class).setup().get());
+    }
+
+    private static String touchEverySlot(PersonalizeActivity a) {
         ListView list = a.getListView();
         ViewGroup side = a.findViewById(R.id.sideIndex);
         List<String> rowTexts = List.of(rows(list).split("\\|"));
