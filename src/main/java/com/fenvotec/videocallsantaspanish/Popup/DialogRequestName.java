@@ -200,6 +200,7 @@ public class DialogRequestName extends Activity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", insertName);
         nameDatabase.insert("names", null, contentValues);
+        nameDbHelper.close();
 	}
 
 	@Override
@@ -342,6 +343,8 @@ public class DialogRequestName extends Activity {
 			      }
 				i++;
 			}
+			namesCursor.close();
+			nameDbHelper.close();
 				
 			nameList.clear();
 			
