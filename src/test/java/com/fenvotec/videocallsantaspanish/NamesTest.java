@@ -446,17 +446,17 @@ public class NamesTest {
         assertEquals("ana(f).m4a", next.getStringExtra("SELECT_NAME"));
         assertTrue(next.getBooleanExtra("ALREADY_NAME", false));
 
-        DialogRequestName fresh = Robolectric.buildActivity(DialogRequestName.class).setup().get();
+        // after an existing name, a new one is sent
         network(false);
-        send(fresh, "Zoe");
+        send(a, "Zoe");
         assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
         network(true);
-        send(fresh, "Zoe");
+        send(a, "Zoe");
         String success = null;
         for (int i = 0; i < 100 && success == null; i++) {
             Thread.sleep(50);
             idle();
-            success = started(fresh);
+            success = started(a);
         }
         assertEquals(".Popup.DialogRequestSuccess", success);
         assertEquals("zoe", PreferenceStore.getString(app, "zoe"));

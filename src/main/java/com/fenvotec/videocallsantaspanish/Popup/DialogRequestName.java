@@ -128,11 +128,11 @@ public class DialogRequestName extends Activity {
 	
 	/**
 	 * existingNames was stored with the first letter uppercased, so the input is converted the
-	 * same way. duplicateName is never reset, so after one match every later send in this activity
-	 * stops here.
+	 * same way. duplicateName holds the match of this send only.
 	 */
 	final void checkNameExists(String name){
 		
+		duplicateName = null;
 		for (int i=0 ; i < existingNames.length; i++){
 			if (toUpperFirst(name).equals(existingNames[i])){
 				duplicateName = existingNames[i];
