@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -446,11 +447,20 @@ public class NamesTest {
         assertEquals("ana(f).m4a", next.getStringExtra("SELECT_NAME"));
         assertTrue(next.getBooleanExtra("ALREADY_NAME", false));
 
-        // after an existing name, a new one is sent
+        // after an existing name, a new one is sent; a failed upload leaves it unsent, and the popup open
         network(false);
         send(a, "Zoe");
         assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
         network(true);
+        File noTable = awsRoot.newFile("dynamodb"); // the service fails: a file stands where its tables go
+        send(a, "Zoe");
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", PreferenceStore.getString(app, "zoe"));
+        noTable.delete();
         send(a, "Zoe");
         String success = null;
         for (int i = 0; i < 100 && success == null; i++) {
@@ -460,7 +470,7 @@ public class NamesTest {
         }
         assertEquals(".Popup.DialogRequestSuccess", success);
         assertEquals("zoe", PreferenceStore.getString(app, "zoe"));
-        assertEquals(List.of("zoe"), column(new NameInsertDatabase(app), "names", "name"));
+        assertEquals(List.of("zoe", "zoe"), column(new NameInsertDatabase(app), "names", "name"));
         Properties item = new Properties();
         try (FileReader in = new FileReader(new File(awsRoot.getRoot(), "dynamodb/NamesDO/1.properties"))) {
             item.load(in);

@@ -259,7 +259,7 @@ public class DialogRequestName extends Activity {
 	/**
 	 * The progress dialog is shown first and dismissed in showSuccess. The preference stored under
 	 * the name marks it as sent. It is written before the upload starts, so a repeat request for
-	 * the same name goes straight to the success screen.
+	 * the same name goes straight to the success screen; a failed upload clears it again.
 	 */
 	public void submitName(String name) {
 		if (isNetworkAvailable()) {
@@ -300,7 +300,14 @@ public class DialogRequestName extends Activity {
 				 Runnable runnable = new Runnable() { 
 			         @Override    
 			         public void run() {
-			        	dynamoMapper.save(list);
+			        	try {
+			        		dynamoMapper.save(list);
+			        	} catch (Exception e) {
+			        		// Not sent: the name can be sent again from this popup.
+			        		PreferenceStore.putString(DialogRequestName.this, name, "");
+			        		dismissProgress();
+			        		return;
+			        	}
 			        	AppLog.debug(getTag(), "Done uploading.");
 			        	if (!isFinishing()) {
 			        		showSuccess();
