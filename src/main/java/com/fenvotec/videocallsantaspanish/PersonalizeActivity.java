@@ -219,6 +219,8 @@ public class PersonalizeActivity extends ListActivity {
 	        // the failed slot stays null.
 	        i++;
 	    }
+	    cursor.close();
+	    helper.close();
 	    names.clear();
 	    for (int n=0;n<storedNames.length;n++)
 	    {

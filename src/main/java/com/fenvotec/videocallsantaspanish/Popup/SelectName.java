@@ -100,6 +100,7 @@ public class SelectName extends Activity {
         ContentValues values = new ContentValues();
         values.put("name", name);
         db.insert("names", null, values);
+        dbHelper.close();
     }
 
     // Ignores touches outside the popup while it is modal

@@ -200,6 +200,7 @@ public class SelectNameVip extends Activity {
 
         AppLog.log(TAG, "DB SAVED " + item);
         db.insert("names", null, values);
+        dbHelper.close();
 
     }
 
