@@ -312,7 +312,7 @@ public class SelectName extends Activity {
     }
 
     final void dismissProgress() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
