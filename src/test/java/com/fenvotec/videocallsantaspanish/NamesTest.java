@@ -49,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -217,7 +219,8 @@ public class NamesTest {
     @Test
     public void nameListShowsOwnedNamesThenLettersThenGroupsAndFilters() {
         addName("Ana♀");
-        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        ActivityController<PersonalizeActivity> started = Robolectric.buildActivity(PersonalizeActivity.class).setup();
+        PersonalizeActivity a = started.get();
         ListView list = a.getListView();
         String all = rows(list);
         assertTrue(all.startsWith(app.getString(R.string.select_name) + "|Ana♀|A|Alejandro♂|B|Beatriz♀|C|Carlos♂|Carmen♀|"));
@@ -226,6 +229,7 @@ public class NamesTest {
 
         ((EditText) a.findViewById(R.id.search_text_input)).setText("ma");
         assertEquals(app.getString(R.string.select_name) + "|Ana♀|M|Martín♂|María♀|Grupo|Los Niños|Las Niñas|Mis Hermanos", rows(list));
+        assertEquals("M", touchEverySlot(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.personalize_clear_txt).getVisibility());
         click(a, R.id.personalize_clear_txt);
         assertEquals(all, rows(list));
@@ -237,6 +241,10 @@ public class NamesTest {
         assertEquals("ABCEFGHIJKLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
         addName("Karina♀");
         assertEquals("ABCEFGHIJLMNOPQRSTUVWXYZÁÍÓÚ", touchEverySlot());
+        // the list open since before is rebuilt on return, its side index too (after layout: every second letter)
+        PersonalizeActivity.refreshNeeded = true;
+        started.pause().resume();
+        assertEquals("ACFHJMOQSUWYÁÓ", touchEverySlot(a));
     }
 
     /**
@@ -246,7 +254,10 @@ public class NamesTest {
      */
     private static String touchEverySlot() {
         PersonalizeActivity.popupVisible = false;
-        PersonalizeActivity a = Robolectric.buildActivity(PersonalizeActivity.class).setup().get();
+        return touchEverySlot(Robolectric.buildActivity(PersonalizeActivity.class).setup().get());
+    }
+
+    private static String touchEverySlot(PersonalizeActivity a) {
         ListView list = a.getListView();
         ViewGroup side = a.findViewById(R.id.sideIndex);
         List<String> rowTexts = List.of(rows(list).split("\\|"));
@@ -290,6 +301,8 @@ public class NamesTest {
         assertTrue(next.getBooleanExtra(app.getString(R.string.restore_name_list_exists), false));
 
         network(false);
+        // a device without mobile radio has no mobile network info
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         tap(a, "Carmen♀");
         assertNull(started(a));
         assertEquals("Network None", ShadowToast.getTextOfLatestToast());
@@ -434,21 +447,30 @@ public class NamesTest {
         assertEquals("ana(f).m4a", next.getStringExtra("SELECT_NAME"));
         assertTrue(next.getBooleanExtra("ALREADY_NAME", false));
 
-        DialogRequestName fresh = Robolectric.buildActivity(DialogRequestName.class).setup().get();
+        // after an existing name, a new one is sent; a failed upload leaves it unsent, and the popup open
         network(false);
-        send(fresh, "Zoe");
+        send(a, "Zoe");
         assertEquals(app.getString(R.string.network_none), ShadowToast.getTextOfLatestToast());
         network(true);
-        send(fresh, "Zoe");
+        File noTable = awsRoot.newFile("dynamodb"); // the service fails: a file stands where its tables go
+        send(a, "Zoe");
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", PreferenceStore.getString(app, "zoe"));
+        noTable.delete();
+        send(a, "Zoe");
         String success = null;
         for (int i = 0; i < 100 && success == null; i++) {
             Thread.sleep(50);
             idle();
-            success = started(fresh);
+            success = started(a);
         }
         assertEquals(".Popup.DialogRequestSuccess", success);
         assertEquals("zoe", PreferenceStore.getString(app, "zoe"));
-        assertEquals(List.of("zoe"), column(new NameInsertDatabase(app), "names", "name"));
+        assertEquals(List.of("zoe", "zoe"), column(new NameInsertDatabase(app), "names", "name"));
         Properties item = new Properties();
         try (FileReader in = new FileReader(new File(awsRoot.getRoot(), "dynamodb/NamesDO/1.properties"))) {
             item.load(in);

@@ -128,11 +128,11 @@ public class DialogRequestName extends Activity {
 	
 	/**
 	 * existingNames was stored with the first letter uppercased, so the input is converted the
-	 * same way. duplicateName is never reset, so after one match every later send in this activity
-	 * stops here.
+	 * same way. duplicateName holds the match of this send only.
 	 */
 	final void checkNameExists(String name){
 		
+		duplicateName = null;
 		for (int i=0 ; i < existingNames.length; i++){
 			if (toUpperFirst(name).equals(existingNames[i])){
 				duplicateName = existingNames[i];
@@ -200,6 +200,7 @@ public class DialogRequestName extends Activity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", insertName);
         nameDatabase.insert("names", null, contentValues);
+        nameDbHelper.close();
 	}
 
 	@Override
@@ -258,7 +259,7 @@ public class DialogRequestName extends Activity {
 	/**
 	 * The progress dialog is shown first and dismissed in showSuccess. The preference stored under
 	 * the name marks it as sent. It is written before the upload starts, so a repeat request for
-	 * the same name goes straight to the success screen.
+	 * the same name goes straight to the success screen; a failed upload clears it again.
 	 */
 	public void submitName(String name) {
 		if (isNetworkAvailable()) {
@@ -299,7 +300,14 @@ public class DialogRequestName extends Activity {
 				 Runnable runnable = new Runnable() { 
 			         @Override    
 			         public void run() {
-			        	dynamoMapper.save(list);
+			        	try {
+			        		dynamoMapper.save(list);
+			        	} catch (Exception e) {
+			        		// Not sent: the name can be sent again from this popup.
+			        		PreferenceStore.putString(DialogRequestName.this, name, "");
+			        		dismissProgress();
+			        		return;
+			        	}
 			        	AppLog.debug(getTag(), "Done uploading.");
 			        	if (!isFinishing()) {
 			        		showSuccess();
@@ -342,6 +350,8 @@ public class DialogRequestName extends Activity {
 			      }
 				i++;
 			}
+			namesCursor.close();
+			nameDbHelper.close();
 				
 			nameList.clear();
 			

@@ -100,6 +100,7 @@ public class SelectName extends Activity {
         ContentValues values = new ContentValues();
         values.put("name", name);
         db.insert("names", null, values);
+        dbHelper.close();
     }
 
     // Ignores touches outside the popup while it is modal
@@ -311,7 +312,7 @@ public class SelectName extends Activity {
     }
 
     final void dismissProgress() {
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
