@@ -109,7 +109,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
     ImageButton answerButton;
     ImageButton endButton;
 
-    Timer callTimerTask;
+    Timer timer;
 
     SimpleDateFormat fileStampFormat;
     SimpleDateFormat dateFormat;
@@ -134,7 +134,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
     String timeText;
     String fileStamp;
     String childName;
-    String audioUrl;
+    String audioPath;
     String episodeFile;
 
     boolean isRecording = false;
@@ -548,7 +548,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                         }
                     }
                 }
-                prepareRecorder();
+                toggleRecording();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -620,17 +620,17 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         CallSession.getInstance().setRecording(recordPrefs.getBoolean("record_status", false));
 
         //  Select Ringtone
-        int ringtoneName = ringtonePrefs.getInt("RingtoneName", 1);
+        int ringtoneChoice = ringtonePrefs.getInt("RingtoneName", 1);
 
-        if(ringtoneName == 1){
+        if(ringtoneChoice == 1){
             ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("standard", "raw", getPackageName()));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
-        }else if(ringtoneName == 2) {
+        }else if(ringtoneChoice == 2) {
             ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("original", "raw", getPackageName()));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
-        }else if(ringtoneName == 3) {
+        }else if(ringtoneChoice == 3) {
             ringtonePlayer = MediaPlayer.create(this, getResources().getIdentifier("silent_night", "raw", getPackageName()));
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
@@ -691,10 +691,10 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
      * missing GENDER_TYPE throws.
      */
     final void muteForGirl() {
-        boolean[] IS_BUENA_EPISODE = new boolean[episodeCount];
+        boolean[] isBuena = new boolean[episodeCount];
         for (int i = 0; i < episodeCount; i++) {
-            IS_BUENA_EPISODE[i] = EpisodeRepository.getInstance(this).isBuena(i);
-            if (IS_BUENA_EPISODE[i] && episodeIndex == i ) {
+            isBuena[i] = EpisodeRepository.getInstance(this).isBuena(i);
+            if (isBuena[i] && episodeIndex == i ) {
                 if(PreferenceStore.getString(this, "GENDER_TYPE")
                         .equals("GIRL")){
                     videoPlayer.setVolume(0.0f, 0.0f);
@@ -813,7 +813,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             String preview = EpisodeRepository.getInstance(this).getRawVideoName(episodeIndex);
             // The asset name is the preview name without "preview_", plus "_buena.m4a". For
             // example, "preview_snow" becomes "snow_buena.m4a".
-            String buena_episode = preview.replace("preview_", "");
+            String episodeName = preview.replace("preview_", "");
 
             // Index 19 picks one of three fixed assets by SELECT_SIBLINGS instead of the
             // preview-based name. A value matching none of them creates no new player.
@@ -864,7 +864,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
             } else {
                 try {
-                    AssetFileDescriptor afd = getAssets().openFd(buena_episode + "_buena.m4a");
+                    AssetFileDescriptor afd = getAssets().openFd(episodeName + "_buena.m4a");
                     buenaPlayer = new MediaPlayer();
                     buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
@@ -899,36 +899,35 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             mName = mName.replace("\u2640", "(f)");
         }
 
-        // audioUrl is set only when choose_santa_preference is 0. Otherwise the value from an
+        // audioPath is set only when choose_santa_preference is 0. Otherwise the value from an
         // earlier call is reused, and with none no name is said.
         if (PreferenceStore.getInt(this, getString(R.string.choose_santa_preference)) == 0) {
             mNameID.append(getString(R.string.s3_download_private_path))
                     .append(mName)
                     .append(".m4a");
 
-            audioUrl = mNameID.toString();
+            audioPath = mNameID.toString();
         }
-        if (audioUrl == null) {
+        if (audioPath == null) {
             return;
         }
 
         if (mName.contains("(")) {
-            audioUrl = audioUrl.replace(" (", "(");
+            audioPath = audioPath.replace(" (", "(");
         }
 
-        audioUrl = audioUrl.replaceAll(" ", "__");
+        audioPath = audioPath.replaceAll(" ", "__");
 
         // replaceAll treats each changeAlphabet entry as a regular expression. changeAlphabet
         // needs at least as many entries as specialAlphabet.
         for (int i = 0; i < specialAlphabet.length; i++) {
-            audioUrl = audioUrl.replaceAll(changeAlphabet[i], specialAlphabet[i]);
+            audioPath = audioPath.replaceAll(changeAlphabet[i], specialAlphabet[i]);
         }
 
         AppLog.debug(TAG, "mName ID = [ " + mName + " ]");
-        AppLog.debug(TAG, "mNameID = [ " + audioUrl + " ]");
+        AppLog.debug(TAG, "mNameID = [ " + audioPath + " ]");
 
-        Uri remote = Uri.parse(audioUrl);
-        namePlayer = MediaPlayer.create(getApplicationContext(), remote);
+        namePlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPath));
         // A name file missing or not yet downloaded gives no player, and no name is said.
         if (namePlayer == null) {
             return;
@@ -949,17 +948,16 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     .append(lowerFirst(childName))
                     .append(".m4a");
 
-            audioUrl = mNameID.toString();
+            audioPath = mNameID.toString();
         }
 
         AppLog.debug(TAG, "Group mName ID = [ " + childName + " ]");
-        AppLog.debug(TAG, "Group mNameID = [ " + audioUrl + " ]");
-        if (audioUrl == null) {
+        AppLog.debug(TAG, "Group mNameID = [ " + audioPath + " ]");
+        if (audioPath == null) {
             return;
         }
 
-        Uri remote = Uri.parse(audioUrl);
-        namePlayer = MediaPlayer.create(getApplicationContext(), remote);
+        namePlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPath));
         if (namePlayer == null) {
             return;
         }
@@ -1001,29 +999,29 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
     }
 
     /**
-     * PlaySound must be a valid index into soundNames.
+     * soundIndex must be a valid index into soundNames.
      */
-    final void playSoundAt(int PlaySound) {
+    final void playSoundAt(int soundIndex) {
         // play welcome sound
         if (PreferenceStore.getInt(this, getString(R.string.choose_santa_preference)) == 0) {
-            playAssetAudio(soundNames[PlaySound] + ".m4a");
+            playAssetAudio(soundNames[soundIndex] + ".m4a");
 
         }
     }
 
     final void playRandomIntro() {
         // Picks a number from 0 to 3, so soundTypes needs at least four entries.
-        int PlaySound = (int) (Math.random() * 4);
+        int soundIndex = (int) (Math.random() * 4);
 
         if (PreferenceStore.getInt(this, getString(R.string.choose_santa_preference)) == 0) {
-            playAssetAudio(soundTypes[PlaySound] + ".m4a");
+            playAssetAudio(soundTypes[soundIndex] + ".m4a");
         }
 
         // After 1700 ms the buena and sibling players are prepared, and cancelTimer before then
         // means they are never created. The TimerTask runs on the timer thread, so the work is
         // posted to handler.
-        callTimerTask = new Timer();
-        callTimerTask.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -1109,7 +1107,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
                     // Start Recorder Audio and Video
                     if (CallSession.getInstance().isRecording()) {
                         try {
-                            prepareRecorder();
+                            toggleRecording();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1125,7 +1123,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
      * thread. Otherwise the camera is reopened and a new recording is set up and started. endCall
      * and pauseRecorder take the stop branch only because isRecording is already true.
      */
-    final void prepareRecorder() {
+    final void toggleRecording() {
 
         if (isRecording) {
             // Cleared here, on the caller's thread, so a second stop request (endCall, then
@@ -1209,7 +1207,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             } finally {
                 recorder.release();
                 recorder = null;
-                // This runs on the thread started by prepareRecorder, not on the main thread.
+                // This runs on the thread started by toggleRecording, not on the main thread.
                 saveRecord(String.format("%s%s", fileStamp, getString(R.string.video_file_name)), childName, dateText, timeText, callTimer.getText().toString(), episodeFile);
             }
 
@@ -1218,9 +1216,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
     final void requestCallPermissions() {
 
-        boolean ActivatePermissions = hasPermissions(this, permissions);
-
-        if (!ActivatePermissions) {
+        if (!hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(F4_CallActivity.this, new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.RECORD_AUDIO
@@ -1300,8 +1296,8 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             recordThumb.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] image = baos.toByteArray();
             // Whole seconds since the chronometer base: 95400 ms elapsed gives 95.
-            int ElapsedMillis = (int) ((SystemClock.elapsedRealtime() - callTimer.getBase()) / 1000);
-            AppLog.debug(TAG, "ElapsedMillis (" + ElapsedMillis + ")");
+            int recordSec = (int) ((SystemClock.elapsedRealtime() - callTimer.getBase()) / 1000);
+            AppLog.debug(TAG, "ElapsedMillis (" + recordSec + ")");
 
             // Store the record in the database
             ContentValues record = new ContentValues();
@@ -1312,7 +1308,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             record.put("recordChronometter", rChronometer);
             record.put("recordThumbnail", image);
             record.put("recordEpisodeFile", episodeFile);
-            record.put("recordSec", ElapsedMillis);
+            record.put("recordSec", recordSec);
             recordDB.insert("record", null, record);
             recordDbHelper.close();
 
@@ -1329,7 +1325,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
             if (CallSession.getInstance().isRecording()) {
                 try {
-                    prepareRecorder();
+                    toggleRecording();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1383,8 +1379,8 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
     }
 
     private void cancelTimer() {
-        if (callTimerTask != null) {
-            callTimerTask.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -95,7 +95,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     FrameLayout backgroundLayout;
 
     // Media Player.
-    MediaPlayer videoPlayer, ringbackPlayer, voicePlayer, siblingPlayer, siblingBuenaPlayer;
+    MediaPlayer videoPlayer, ringbackPlayer, voicePlayer, siblingPlayer, buenaPlayer;
     MediaRecorder recorder;
 
     // Timer.
@@ -160,7 +160,6 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         recording = true; // Set record status to true.
     }
 
-    // New Media Recorder.
     final void stopRecording() {
         if (recorder != null) {
             recording = false; // Set record status to false.
@@ -319,7 +318,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                         // here.
                         if (voicePlayer == null) {
                             if (episodeIndex != 4 && episodeIndex != 6) {
-                                startCallRecording();
+                                toggleRecording();
                             }
                         }
                     }
@@ -385,8 +384,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         AppLog.debug(logTag, "mName ID = [ " + mName + " ]");
         AppLog.debug(logTag, "mNameID = [ " + audioPath + " ]");
 
-        Uri nameUri = Uri.parse(audioPath);
-        voicePlayer = MediaPlayer.create(getApplicationContext(), nameUri);
+        voicePlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPath));
         // A name file missing or not yet downloaded gives no player, and no name is said.
         if (voicePlayer == null) {
             return;
@@ -405,8 +403,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         callChronometer.stop();
 
         // Stop Video Recording.
-        final boolean isRecording = CallSession.getInstance().isRecording();
-        if (isRecording && recording) {
+        if (CallSession.getInstance().isRecording() && recording) {
             try {
                 // During a group call, childName holds the group file name (set in onCreate). It
                 // is mapped back to the display name here so saveRecording stores that as the
@@ -420,7 +417,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 }
                 // When a recording is running, this stops and saves it on a worker thread.
                 // goToMainScreen below does not wait for that.
-                startCallRecording();
+                toggleRecording();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -437,11 +434,9 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         if (recording) {
             cancelTimer();
             callChronometer.stop();
-            final boolean isRecording = CallSession.getInstance().isRecording();
-
-            if (isRecording) {
+            if (CallSession.getInstance().isRecording()) {
                 try {
-                    startCallRecording();
+                    toggleRecording();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -463,8 +458,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         if (audioPath == null) {
             return;
         }
-        Uri nameUri = Uri.parse(audioPath);
-        voicePlayer = MediaPlayer.create(getApplicationContext(), nameUri);
+        voicePlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPath));
         if (voicePlayer == null) {
             return;
         }
@@ -475,7 +469,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     /**
      * Checks whether any "buena" episode exists while a girl profile is selected.
      */
-    final boolean isGirlBuenaUnlocked() {
+    final boolean hasGirlBuenaEpisode() {
         // Returns true as soon as any episode is buena and the gender is "GIRL", whatever episode
         // is selected. Returns false when episodeCount is 0.
         boolean[] isBuenaEpisodeArray = new boolean[episodeCount];
@@ -519,10 +513,10 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             siblingPlayer = null;
         }
 
-        if (siblingBuenaPlayer != null) {
-            siblingBuenaPlayer.stop();
-            siblingBuenaPlayer.release();
-            siblingBuenaPlayer = null;
+        if (buenaPlayer != null) {
+            buenaPlayer.stop();
+            buenaPlayer.release();
+            buenaPlayer = null;
         }
 
         if (camera != null) {
@@ -560,36 +554,36 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
                     final AssetFileDescriptor afd;
                     // Only the three sibling choices create a player. Any other SELECT_SIBLINGS
-                    // value reaches prepareAsync on whatever siblingBuenaPlayer holds and usually
+                    // value reaches prepareAsync on whatever buenaPlayer holds and usually
                     // ends in the catch.
                     if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_bro_sis))) {
                         afd = getAssets().openFd("dontfight_brothersister_buena.m4a");
-                        siblingBuenaPlayer = new MediaPlayer();
-                        siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        buenaPlayer = new MediaPlayer();
+                        buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
-                        siblingBuenaPlayer.setLooping(false);
+                        buenaPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_bro))) {
                         afd = getAssets().openFd("dontfight_brother_buena.m4a");
-                        siblingBuenaPlayer = new MediaPlayer();
-                        siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        buenaPlayer = new MediaPlayer();
+                        buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
-                        siblingBuenaPlayer.setLooping(false);
+                        buenaPlayer.setLooping(false);
                     } else if (PreferenceStore.getString(F4_CallOutActivity.this, "SELECT_SIBLINGS").equals(getString(R.string.select_siblings_sis))) {
                         afd = getAssets().openFd("dontfight_sister_buena.m4a");
-                        siblingBuenaPlayer = new MediaPlayer();
-                        siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        buenaPlayer = new MediaPlayer();
+                        buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
-                        siblingBuenaPlayer.setLooping(false);
+                        buenaPlayer.setLooping(false);
                     }
 
-                    siblingBuenaPlayer.prepareAsync();
+                    buenaPlayer.prepareAsync();
                     // The listener is set after prepareAsync. The prepared callback comes later
                     // through the looper, so it still runs.
-                    siblingBuenaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    buenaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            siblingBuenaPlayer.start();
+                            buenaPlayer.start();
                         }
                     });
                 } catch (Exception e) {
@@ -600,16 +594,16 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                     // The asset name comes from the preview name. Example: "preview_snow" gives
                     // "snow_buena.m4a".
                     final AssetFileDescriptor afd = getAssets().openFd(episodeName + "_buena" + ".m4a");
-                    siblingBuenaPlayer = new MediaPlayer();
-                    siblingBuenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    buenaPlayer = new MediaPlayer();
+                    buenaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
-                    siblingBuenaPlayer.setLooping(false);
-                    siblingBuenaPlayer.prepareAsync();
-                    siblingBuenaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    buenaPlayer.setLooping(false);
+                    buenaPlayer.prepareAsync();
+                    buenaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            siblingBuenaPlayer.start();
+                            buenaPlayer.start();
                         }
                     });
                 } catch (Exception e) {
@@ -669,7 +663,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     private void releaseCamera(){
         if (camera != null){
             // On API 19 the reference is only dropped, not released.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 this.camera = null;
             } else {
                 camera.release();
@@ -901,7 +895,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setupOutgoingAndCamera();
                     showCallScreen();
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean showCameraPermissionCheck = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                     boolean showRecordAudioPermissionCheck = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
                     // If permission is denied, show the alert dialog.
@@ -995,7 +989,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                 videoPlayer.setSurface(s);
                 videoPlayer.setLooping(false);
                 // Episode 19's video is muted because its sound comes from siblingPlayer or
-                // siblingBuenaPlayer.
+                // buenaPlayer.
                 videoPlayer.setVolume(0, 0);
             } else {
                 videoPlayer = new MediaPlayer();
@@ -1064,7 +1058,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
      * <p>
      * If already recording, initiates a thread to stop recording.
      */
-    final void startCallRecording() {
+    final void toggleRecording() {
         // This method toggles. While recording, it stops and saves the recording; otherwise it
         // starts one. endCall and pauseRecording rely on the stopping branch.
         if (recording) {
@@ -1160,15 +1154,15 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     }
 
     /**
-     * Plays the sound for the given episode index.
+     * Plays the sound for the given episode id.
      * Only works if the default choice is selected in preferences (choose_santa default).
      *
-     * @param episodeIndex Index of the episode sound to play.
+     * @param episodeId Id of the episode sound to play.
      */
-    final void playEpisodeSound(final int episodeIndex) {
+    final void playEpisodeSound(final int episodeId) {
         if (PreferenceStore.getInt(F4_CallOutActivity.this, getString(R.string.choose_santa_preference)) == 0) {
             // soundNames is indexed by episode, so it needs an entry for every index passed in.
-            playAssetAudio(soundNames[episodeIndex] + ".m4a");
+            playAssetAudio(soundNames[episodeId] + ".m4a");
         }
     }
 
@@ -1192,18 +1186,18 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     SurfaceHolder.Callback surfaceCallback =  new SurfaceHolder.Callback() {
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             // Don't need additional code here.
         }
 
         @Override
-        public void surfaceCreated(SurfaceHolder arg0) {
+        public void surfaceCreated(SurfaceHolder holder) {
             // Don't need additional code here.
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-            if (Build.VERSION.SDK_INT != 19) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
                 // The preview must be stopped before the display changes and restarted afterwards.
                 // This is skipped on API 19 and when no camera is open.
                 if (camera != null) {
@@ -1212,9 +1206,9 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
                     // Display the surface with the new settings. Make sure the surface
                     // isn't null.
-                    if (arg0.getSurface() != null) {
+                    if (holder.getSurface() != null) {
                         try {
-                            camera.setPreviewDisplay(arg0);
+                            camera.setPreviewDisplay(holder);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1280,7 +1274,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
      * Also inflates the list row to set the generated thumbnail preview.
      */
     void saveRecording(String recordFile, String recordTitle, String recordDate, String recordTime, String recordChronometter, String recordEpisodeFile) {
-        // The file is read from getFilesDir() under the same name startCallRecording wrote. A null
+        // The file is read from getFilesDir() under the same name toggleRecording wrote. A null
         // thumbnail, such as for an unreadable file, skips the whole insert.
         Bitmap mThumbnail = ThumbnailUtils.createVideoThumbnail(this.getFilesDir().toString() + "/" + recordFile, MediaStore.Video.Thumbnails.MICRO_KIND);
 
@@ -1290,11 +1284,9 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Record information to database.
             SQLiteDatabase db = recordDbHelper.getWritableDatabase();
 
-            String[] recodrTitleSplit;
             // Strips the bracket suffix from the title. Example: "Ana(f)" is stored as "Ana".
             if (recordTitle.contains("(")) {
-                recodrTitleSplit = recordTitle.split("\\(");
-                recordTitle = recodrTitleSplit[0];
+                recordTitle = recordTitle.split("\\(")[0];
             }
 
             // Inflate the list row layout
@@ -1332,11 +1324,11 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
     /**
      * Stretches the TextureView horizontally around its center and sets its size.
      */
-    void adjustTextureSize(int videoWidth, int videoHeight) {
-        AppLog.debug(logTag, "textureViewWidth : " + videoWidth + ", textureViewHeight : " + videoHeight);
+    void adjustTextureSize(int textureViewWidth, int textureViewHeight) {
+        AppLog.debug(logTag, "textureViewWidth : " + textureViewWidth + ", textureViewHeight : " + textureViewHeight);
 
-        int cX = videoWidth / 2;
-        int cY = videoHeight / 2;
+        int cX = textureViewWidth / 2;
+        int cY = textureViewHeight / 2;
 
         Matrix matrix = new Matrix();
         // Stretches 1.4x horizontally around the center. Example: for 1080x1920 the pivot is (540,
@@ -1345,8 +1337,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         textureView.setTransform(matrix);
 
         // The layout size uses the same arguments, in pixels.
-        LinearLayout.LayoutParams textureLayoutParams = new LinearLayout.LayoutParams(videoWidth, videoHeight);
-        textureView.setLayoutParams(textureLayoutParams);
+        textureView.setLayoutParams(new LinearLayout.LayoutParams(textureViewWidth, textureViewHeight));
     }
 
     String lowercaseFirstChar(String s) {
@@ -1388,7 +1379,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Get video metadata.
             loadVideoMetadata();
 
-            // Start the chronometer and begin the timer.
+            // Start the chronometer.
             callChronometer.setBase(SystemClock.elapsedRealtime());
             callChronometer.start();
 
@@ -1415,7 +1406,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
                     // Episode 19's sibling audio, then a girl's buena audio over the muted video.
                     prepareSiblingAudio();
-                    if (isGirlBuenaUnlocked()) {
+                    if (hasGirlBuenaEpisode()) {
                         muteForGirlEpisode();
                         prepareBuenaAudio();
                     }
@@ -1425,7 +1416,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
                     // Start recording the child.
                     if (CallSession.getInstance().isRecording()) {
                         try {
-                            startCallRecording();
+                            toggleRecording();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
