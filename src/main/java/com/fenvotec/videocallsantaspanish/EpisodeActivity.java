@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -69,7 +71,7 @@ public class EpisodeActivity extends AppCompatActivity {
     String[] episodeTitles;
     String[] episodeSubtitles;
     String[] thumbnailFiles;
-    boolean[] purchasedFlags;
+    boolean[] newFlags;
     ImageButton closeButton;
     ImageView headerImage;
     String[] episodeFileNames;
@@ -99,11 +101,10 @@ public class EpisodeActivity extends AppCompatActivity {
     }
 
     private void startDownload(int selectedEpisode) {
-        // Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Either one
-        // being connected starts the same download.
-        ConnectivityManager cm = (ConnectivityManager) this.getSystemService("connectivity");
-        NetworkInfo wifi = cm.getNetworkInfo(1);
-        NetworkInfo mobile = cm.getNetworkInfo(0);
+        // Either network being connected starts the same download.
+        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // This is set before the connectivity check, so the index is recorded even when no
         // download starts.
         DownloadManager.currentIndex = selectedEpisode;
@@ -114,8 +115,7 @@ public class EpisodeActivity extends AppCompatActivity {
             DownloadManager.getInstance(this).download(selectedEpisode);
             this.startLoadThread();
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.getApplicationContext(), this.getString(R.string.network_none), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.network_none), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -165,7 +165,7 @@ public class EpisodeActivity extends AppCompatActivity {
         this.episodeTitles = new String[this.episodeCount];
         this.episodeSubtitles = new String[this.episodeCount];
         this.thumbnailFiles = new String[this.episodeCount];
-        this.purchasedFlags = new boolean[this.episodeCount];
+        this.newFlags = new boolean[this.episodeCount];
 
         for (index = 0; index < this.episodeCount; ++index) {
             this.thumbnailNames[index] = EpisodeRepository.getInstance(this).getThumbnailName(index);
@@ -174,8 +174,8 @@ public class EpisodeActivity extends AppCompatActivity {
             this.episodeTitles[index] = EpisodeRepository.getInstance(this).getEpisodeName(index);
             this.episodeSubtitles[index] = EpisodeRepository.getInstance(this).getSubtitle(index);
             this.thumbnailFiles[index] = EpisodeRepository.getInstance(this).getThumbnailName(index);
-            this.purchasedFlags[index] = EpisodeRepository.getInstance(this).isNew(index);
-            EpisodeItem item = new EpisodeItem(this.thumbnails[index], this.episodeTitles[index], this.episodeSubtitles[index], 0, this.purchasedFlags[index]);
+            this.newFlags[index] = EpisodeRepository.getInstance(this).isNew(index);
+            EpisodeItem item = new EpisodeItem(this.thumbnails[index], this.episodeTitles[index], this.episodeSubtitles[index], 0, this.newFlags[index]);
             this.episodeItems.add(item);
         }
 
@@ -192,10 +192,9 @@ public class EpisodeActivity extends AppCompatActivity {
         AppLog.debug("EpisodeActivity", "hideActivityStack");
         stackHidden = false;
         Intent intent = new Intent(this, MainActivity.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. An
-        // existing MainActivity is brought forward instead of a new one being stacked.
-        intent.addFlags(131072);
-        intent.addFlags(536870912);
+        // An existing MainActivity is brought forward instead of a new one being stacked.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
     }
 
@@ -230,8 +229,8 @@ public class EpisodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.video_episodes);
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while the list is open.
-        this.getWindow().addFlags(128);
+        // Keeps the display awake while the list is open.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Assumes the application class is BaseApplication; any other class makes this cast throw
         // ClassCastException.
         this.app = (BaseApplication) this.getApplicationContext();
@@ -254,13 +253,13 @@ public class EpisodeActivity extends AppCompatActivity {
         this.finish();
     }
 
-    public boolean onKeyDown(int btn, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back brings MainActivity forward, and the key is then passed on to
-        // the default handling.
-        if (btn == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back brings MainActivity forward, and the key is then passed on to the default
+        // handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.returnToMain();
         }
-        return super.onKeyDown(btn, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -324,7 +323,7 @@ public class EpisodeActivity extends AppCompatActivity {
         // Removes every ".png" occurrence, not only a trailing one. getIdentifier returns 0 when
         // no drawable has that name.
         String cleanName = resourceName.replace(".png", "");
-        return context.getResources().getIdentifier("drawable/" + cleanName, (String) null, context.getPackageName());
+        return context.getResources().getIdentifier("drawable/" + cleanName, null, context.getPackageName());
     }
 
     public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder> {
@@ -347,17 +346,16 @@ public class EpisodeActivity extends AppCompatActivity {
          * a download arrow when purchased is "1" and a lock otherwise.
          */
         public void onBindViewHolder(final EpisodeViewHolder vHolder, final int position) {
-            EpisodeItem dataItem = (EpisodeItem) this.items.get(position);
+            EpisodeItem dataItem = this.items.get(position);
             vHolder.thumbnailView.setImageBitmap(dataItem.getThumbnail());
             File yourFile = new File(EpisodeActivity.this.getFilesDir() + "/", EpisodeActivity.this.episodeFileNames[position]);
             final Animation myRotation = AnimationUtils.loadAnimation(EpisodeActivity.this.getApplicationContext(), R.anim.rotate_anim);
             if (PreferenceStore.getInt(this.context, EpisodeActivity.this.getString(R.string.choose_santa_preference)) == 0) {
-                int visibility;
                 // Thumbnails of episodes that are missing or still downloading are dimmed
                 if (position == 0) {
                     // White with MULTIPLY leaves the image unchanged, which clears any dimming a
                     // recycled view carried.
-                    vHolder.thumbnailView.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+                    vHolder.thumbnailView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                     vHolder.stateIcon.setVisibility(View.GONE);
                 } else if (position < 3) {
                     if (yourFile.exists()) {
@@ -367,7 +365,7 @@ public class EpisodeActivity extends AppCompatActivity {
                             vHolder.thumbnailView.setColorFilter(1962934272, PorterDuff.Mode.SRC_ATOP);
                             vHolder.stateIcon.setVisibility(View.VISIBLE);
                         } else {
-                            vHolder.thumbnailView.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+                            vHolder.thumbnailView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                             vHolder.stateIcon.setVisibility(View.GONE);
                         }
                     } else {
@@ -376,16 +374,14 @@ public class EpisodeActivity extends AppCompatActivity {
                         vHolder.stateIcon.setImageResource(R.drawable.f11_btn_personalize_video_free);
                     }
 
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    visibility = dataItem.isNew() ? 0 : 8;
-                    vHolder.newBadge.setVisibility(visibility);
+                    vHolder.newBadge.setVisibility(dataItem.isNew() ? View.VISIBLE : View.GONE);
                 } else {
                     if (yourFile.exists()) {
                         if (DownloadManager.downloading && position == DownloadManager.currentIndex && DownloadManager.currentLabel.equals(EpisodeActivity.this.getString(R.string.downloading_original))) {
                             vHolder.thumbnailView.setColorFilter(1962934272, PorterDuff.Mode.SRC_ATOP);
                             vHolder.stateIcon.setVisibility(View.VISIBLE);
                         } else {
-                            vHolder.thumbnailView.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+                            vHolder.thumbnailView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                             vHolder.stateIcon.setVisibility(View.GONE);
                         }
 
@@ -396,8 +392,7 @@ public class EpisodeActivity extends AppCompatActivity {
                         // The item title is passed as the episode key.
                         String purchased = EpisodeActivity.this.isPurchased(dataItem.getTitle());
                         vHolder.stateIcon.setImageResource(purchased.equals("1") ? R.drawable.btn_personalize_video_download_arrow : R.drawable.f11_btn_personalize_video_locked);
-                        visibility = dataItem.isNew() ? 0 : 8;
-                        vHolder.newBadge.setVisibility(visibility);
+                        vHolder.newBadge.setVisibility(dataItem.isNew() ? View.VISIBLE : View.GONE);
                     }
                 }
 
@@ -407,8 +402,7 @@ public class EpisodeActivity extends AppCompatActivity {
                 // block.
                 vHolder.thumbnailView.setOnClickListener(new ThumbnailClickListener(this, position));
                 // Only row 19, the twentieth episode, shows the sibling switch.
-                visibility = position == 19 ? 0 : 8;
-                vHolder.siblingsButton.setVisibility(visibility);
+                vHolder.siblingsButton.setVisibility(position == 19 ? View.VISIBLE : View.GONE);
                 vHolder.siblingsButton.setOnClickListener(new SiblingsClickListener(this, vHolder));
                 // A value other than the three sibling strings leaves whatever background the
                 // recycled view already had.
@@ -429,7 +423,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
             vHolder.thumbnailView.setOnClickListener(new ItemClickListener(this, position, vHolder, yourFile));
             // Marks the row whose position is stored under EPISODE_KEY.
-            vHolder.checkIcon.setVisibility(PreferenceStore.getInt(EpisodeActivity.this.getApplicationContext(), "EPISODE_KEY") == position ? 0 : 8);
+            vHolder.checkIcon.setVisibility(PreferenceStore.getInt(EpisodeActivity.this.getApplicationContext(), "EPISODE_KEY") == position ? View.VISIBLE : View.GONE);
             vHolder.titleView.setText(dataItem.getTitle());
             vHolder.subtitleView.setText(dataItem.getSubtitle());
             if (PreferenceStore.getInt(this.context, EpisodeActivity.this.getString(R.string.choose_santa_preference)) == 0) {
@@ -440,8 +434,8 @@ public class EpisodeActivity extends AppCompatActivity {
                     vHolder.stateIcon.clearAnimation();
                 }
 
-                // 4 is View.INVISIBLE, so the bar keeps its space in the layout when hidden.
-                vHolder.progressBar.setVisibility(DownloadManager.currentIndex == position && DownloadManager.currentLabel.equals(EpisodeActivity.this.getString(R.string.downloading_original)) ? 0 : 4);
+                // INVISIBLE, so the bar keeps its space in the layout when hidden.
+                vHolder.progressBar.setVisibility(DownloadManager.currentIndex == position && DownloadManager.currentLabel.equals(EpisodeActivity.this.getString(R.string.downloading_original)) ? View.VISIBLE : View.INVISIBLE);
             }
 
             // 999 marks that no episode is being downloaded
@@ -456,23 +450,21 @@ public class EpisodeActivity extends AppCompatActivity {
             vHolder.progressBar.getProgressDrawable().mutate();
         }
 
-        public EpisodeViewHolder onCreateViewHolder(final ViewGroup parent, int num) {
-            // Inflated without a parent, so the root layout params from XML are dropped. -1 and -2
+        public EpisodeViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+            // Inflated without a parent, so the root layout params from XML are dropped; these
             // restore MATCH_PARENT width and WRAP_CONTENT height.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_episode, (ViewGroup) null);
-            ViewGroup.LayoutParams listParams = new ViewGroup.LayoutParams(-1, -2);
-            view.setLayoutParams(listParams);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_episode, null);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Reloads the repository for every new view holder. itemCount is stored, but
             // getItemCount uses the list size.
             EpisodeRepository.getInstance(this.context).load();
             this.itemCount = EpisodeRepository.getInstance(this.context).getCount();
-            EpisodeViewHolder vHolder = new EpisodeViewHolder(view);
-            return vHolder;
+            return new EpisodeViewHolder(view);
         }
 
         private int getDrawableResId(Context context, String resourceName) {
             String cleanName = resourceName.replace(".png", "");
-            return context.getResources().getIdentifier("drawable/" + cleanName, (String) null, context.getPackageName());
+            return context.getResources().getIdentifier("drawable/" + cleanName, null, context.getPackageName());
         }
 
         public int getItemCount() {
@@ -483,7 +475,7 @@ public class EpisodeActivity extends AppCompatActivity {
          * Ids equal positions, so an id names a slot in the list, not an episode.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**

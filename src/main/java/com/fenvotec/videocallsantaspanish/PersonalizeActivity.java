@@ -46,7 +46,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Shows the personalize names in this order: stored names first, then unused names under letter
@@ -72,8 +71,8 @@ public class PersonalizeActivity extends ListActivity {
 	List<String> allNames = new ArrayList<String>();
 
 	boolean sideIndexVisible = false;
-	Handler hideHandler = new Handler();
-	Handler hintHandler = new Handler();
+	Handler showHintHandler = new Handler();
+	Handler hideHintHandler = new Handler();
 
 	Cursor cursor;
 
@@ -324,7 +323,6 @@ public class PersonalizeActivity extends ListActivity {
 		super.onListItemClick(list, v, position, id);
 
 		TextView name = (TextView) v.findViewById(R.id.personalize_names);
-		TextView buy  = (TextView) v.findViewById(R.id.personalize_buy);
 		String fileName = null;
 
 		// Only row views with the id personalize_items react; taps on other rows do nothing.
@@ -506,8 +504,8 @@ public class PersonalizeActivity extends ListActivity {
 
 	final void hideSideIndex () 
 	{
-		hideHandler.removeCallbacks(showHintRunnable);
-		hintHandler.removeCallbacks(hideHintRunnable);
+		showHintHandler.removeCallbacks(showHintRunnable);
+		hideHintHandler.removeCallbacks(hideHintRunnable);
 
 		popupVisible = false;
 		sideIndexVisible = false;
@@ -536,8 +534,8 @@ public class PersonalizeActivity extends ListActivity {
 		};
 
 		// Show-hint runs after 1.5 s and hide-hint after 6 s, each on its own handler.
-		hideHandler.postDelayed(showHintRunnable, 1500);
-		hintHandler.postDelayed(hideHintRunnable, 6000);
+		showHintHandler.postDelayed(showHintRunnable, 1500);
+		hideHintHandler.postDelayed(hideHintRunnable, 6000);
 	}
 
 	/**
@@ -564,8 +562,6 @@ public class PersonalizeActivity extends ListActivity {
 
 		String start = null;
 		int startPosition = 0;
-		Pattern p0 = Pattern.compile("[0-9]");
-		Pattern accentCheck = Pattern.compile("[Á,Í,Ó,Ú]");
 
 		rows.add(new NameListAdapter.HeaderRow(getString(R.string.select_name)));
 		

@@ -107,7 +107,7 @@ public class SplashScreen extends AppCompatActivity {
 		String [] episodeNames = new String[episodeCount];
 		int [] episodeSizes    = new int[episodeCount];
 		
-		File sdDir = this.getFilesDir();
+		File filesDir = this.getFilesDir();
 		
 		for (int x=0;x<episodeNames.length;x++)
 		{
@@ -117,16 +117,16 @@ public class SplashScreen extends AppCompatActivity {
 		
 		for (int i=1;i<episodeNames.length;i++)
 		{
-			File f = new File(sdDir, episodeNames[i]);
+			File f = new File(filesDir, episodeNames[i]);
 			
 			if (f.exists())
 			{
-				AppLog.d(this.tag, "FIle Exists -[" + sdDir.getAbsolutePath() + "]");
+				AppLog.d(this.tag, "FIle Exists -[" + filesDir.getAbsolutePath() + "]");
 				
-				String f1 = f.getPath();			
+				String filePath = f.getPath();			
 				// Strips the directory prefix, e.g. ".../files/ep1.mp4" becomes "ep1.mp4", to
 				// compare against the expected name.
-				String fileName  = f1.replace( sdDir.getAbsolutePath() + "/", "");
+				String fileName  = filePath.replace( filesDir.getAbsolutePath() + "/", "");
 				
 				long fileLength = f.length();
 

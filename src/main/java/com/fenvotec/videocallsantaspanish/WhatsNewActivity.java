@@ -47,9 +47,9 @@ public class WhatsNewActivity extends AppCompatActivity {
 					// Pressing previous on the first page does nothing.
 					if (currentPage > 0) 
 					{
-						int intent = currentPage;
-						--intent;
-						pager.setCurrentItem(intent);
+						int targetPage = currentPage;
+						--targetPage;
+						pager.setCurrentItem(targetPage);
 					}
 				}
 				break;					
@@ -62,9 +62,9 @@ public class WhatsNewActivity extends AppCompatActivity {
 					// both must change together. Pressing next on the last page closes the screen.
 					if (currentPage < 4) 
 					{
-						int intent = currentPage;
-						++intent;
-						pager.setCurrentItem(intent);
+						int targetPage = currentPage;
+						++targetPage;
+						pager.setCurrentItem(targetPage);
 					} 
 					else
 					{
