@@ -128,16 +128,16 @@ public class DialogPermission extends Activity {
     }
 
     /**
-     * Sets all three icons from the current state. 0 is PackageManager.PERMISSION_GRANTED. The
-     * storage icon follows READ_EXTERNAL_STORAGE only.
+     * Sets all three icons from the current state. The storage icon follows READ_EXTERNAL_STORAGE
+     * only.
      */
     private void refreshPermissionIcons() {
 
-        int cameraPermission = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        int microphonePermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
-        int cardPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int microphonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int cardPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (cameraPermission == 0) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
 
             cameraIcon.setBackgroundResource(R.drawable.f1_btn_permission_done);
         } else {
@@ -145,7 +145,7 @@ public class DialogPermission extends Activity {
             cameraIcon.setBackgroundResource(R.drawable.f1_btn_permission_camera);
         }
 
-        if (microphonePermission == 0) {
+        if (microphonePermission == PackageManager.PERMISSION_GRANTED) {
 
             microphoneIcon.setBackgroundResource(R.drawable.f1_btn_permission_done);
         } else {
@@ -153,7 +153,7 @@ public class DialogPermission extends Activity {
             microphoneIcon.setBackgroundResource(R.drawable.f1_btn_permission_microphone);
         }
 
-        if (cardPermission == 0) {
+        if (cardPermission == PackageManager.PERMISSION_GRANTED) {
 
             photosIcon.setBackgroundResource(R.drawable.f1_btn_permission_done);
         } else {
@@ -169,20 +169,20 @@ public class DialogPermission extends Activity {
     private void finishIfAllGranted() {
 
         int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int microphonePermission = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO");
-        int cardPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int microphonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int cardPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (cameraPermission != 0) {
-
-            return;
-        }
-
-        if (microphonePermission != 0) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
 
-        if (cardPermission != 0) {
+        if (microphonePermission != PackageManager.PERMISSION_GRANTED) {
+
+            return;
+        }
+
+        if (cardPermission != PackageManager.PERMISSION_GRANTED) {
 
             return;
         } else {

@@ -83,7 +83,7 @@ public class DialogPreview extends Activity {
     DownloadConfirmDialog[] downloadDialogs;
     ProgressBar progressBar;
     ImageView selectSiblingsButton;
-    final View.OnClickListener downloadConfirmListener = new DownloadConfirmListener2(DialogPreview.this);
+    final View.OnClickListener downloadConfirmListener = new PreviewDownloadConfirmListener(DialogPreview.this);
     BillingHelper billingHelper;
     int episodeCount;
 
@@ -151,8 +151,8 @@ public class DialogPreview extends Activity {
             if (currentEpisode == i) {
                 if (DownloadManager.currentIndex == i) {
                     startDownloadAnimation();
-                    // Runs DelayedRotateTask one second after the animation starts.
-                    handler.postDelayed(new DelayedRotateTask(DialogPreview.this), 1000);
+                    // Runs DelayedBackgroundWorkTask one second after the animation starts.
+                    handler.postDelayed(new DelayedBackgroundWorkTask(DialogPreview.this), 1000);
                     progressBar.setVisibility(View.VISIBLE);
                 } else {
                     stopDownloadAnimation();

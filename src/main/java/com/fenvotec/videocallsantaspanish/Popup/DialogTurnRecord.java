@@ -95,9 +95,9 @@ public class DialogTurnRecord extends Activity
         backgroundView = (ImageView) findViewById(R.id.img_turnrecord_popup);
         // This bitmap belongs to the activity and is recycled in onDestroy through
         // releaseBackground.
-        Bitmap reBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.f4_popup_call_recording);
-        Drawable reDrawableBitmap = new BitmapDrawable(getResources(), reBitmap);
-        backgroundView.setBackgroundDrawable(reDrawableBitmap);
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.f4_popup_call_recording);
+        Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
+        backgroundView.setBackgroundDrawable(backgroundDrawable);
 
         closeButton = (ImageButton) findViewById(R.id.btn_turnrecord_close);
         noThanksButton = (ImageButton) findViewById(R.id.btn_turnrecord_nothanks);
@@ -139,16 +139,16 @@ public class DialogTurnRecord extends Activity
                         finish();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                        boolean showRationale1 = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
+                        boolean showCameraRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                        boolean showAudioRationale = shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
                         // After a denial, false means the user chose not to be asked again. The
                         // camera alert (0) takes priority; the audio alert (1) shows only when the
                         // camera rationale is still allowed.
-                        if (!showRationale) {
+                        if (!showCameraRationale) {
                             Intent intent = new Intent(this, DialogAlert.class);
                             intent.putExtra("ALERT_NUM", 0);
                             startActivity(intent);
-                        } else if (!showRationale1) {
+                        } else if (!showAudioRationale) {
                             Intent intent = new Intent(this, DialogAlert.class);
                             intent.putExtra("ALERT_NUM", 1);
                             startActivity(intent);
@@ -166,13 +166,13 @@ public class DialogTurnRecord extends Activity
     private void releaseBackground(View view)
     {
         if (view != null) {
-            Drawable b = view.getBackground();
-            if (b != null) {
+            Drawable background = view.getBackground();
+            if (background != null) {
                 // The callback is detached before recycling. The cast relies on the background
                 // being the BitmapDrawable set in onCreate, and the recycled bitmap must not stay
                 // attached to the view.
-                b.setCallback(null);
-                ((BitmapDrawable) b).getBitmap().recycle();
+                background.setCallback(null);
+                ((BitmapDrawable) background).getBitmap().recycle();
                 view.setBackgroundDrawable(null);
             }
         }

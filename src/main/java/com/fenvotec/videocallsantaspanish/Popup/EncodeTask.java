@@ -43,8 +43,8 @@ class EncodeTask implements Runnable {
         System.arraycopy(output, 0, command, inputs.length, output.length);
         try {
             // On a first run the watermark may still be copying; ffmpeg must read the whole file.
-            if (popup.watermarkTask != null) {
-                popup.watermarkTask.join();
+            if (popup.watermarkThread != null) {
+                popup.watermarkThread.join();
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

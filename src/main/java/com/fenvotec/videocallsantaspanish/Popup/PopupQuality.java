@@ -80,7 +80,7 @@ public class PopupQuality extends Activity {
     String userId;
     String deviceId;
     // The watermark copy that startPlayback started, if any; EncodeTask.encode waits for it.
-    Thread watermarkTask;
+    Thread watermarkThread;
     public final int permissionRequestCode = 101;
 
     public PopupQuality() {
@@ -90,12 +90,11 @@ public class PopupQuality extends Activity {
         creationDate = new Date(creationTime);
     }
 
-    private void initFfmpeg() {
-        Config.enableLogCallback(new FfmpegConfigCallback(this));
+    private void runDoubleViewEncoding() {
+        Config.enableLogCallback(new FfmpegLogCallback(this));
 
         // Runs on its own thread so the work stays off the UI thread.
-        Thread initThread = new Thread(new InitFfmpegTask(this));
-        initThread.start();
+        new Thread(new DoubleViewEncodeTask(this)).start();
     }
 
     private void readIntentExtras() {
@@ -124,7 +123,7 @@ public class PopupQuality extends Activity {
     String videoBitrate;
 
     /**
-     * Double view goes through initFfmpeg and single view through runEncoding. If neither view
+     * Double view goes through runDoubleViewEncoding and single view through runEncoding. If neither view
      * button is checked, nothing starts. If no quality button is checked, frameRate and
      * videoBitrate keep their earlier values.
      */
@@ -149,7 +148,7 @@ public class PopupQuality extends Activity {
                 videoBitrate = "100k";
                 recordFileName = "d_l_" + recordFileName;
             }
-            initFfmpeg();
+            runDoubleViewEncoding();
         } else if (singleViewButton.isChecked()) {
             if (highButton.isChecked()) {
                 frameRate = "30";
@@ -242,16 +241,15 @@ public class PopupQuality extends Activity {
             // them; the encoding waits for the watermark copy before ffmpeg reads the file.
             if (!watermarkFile.exists()) {
                 // Start a background task to copy the watermark to "private" location
-                watermarkTask = new Thread(new WatermarkCopyTask(this));
-                watermarkTask.start();
+                watermarkThread = new Thread(new WatermarkCopyTask(this));
+                watermarkThread.start();
             }
 
             if (!videoFile.exists()) {
                 // Start a background task to copy the video file to "private" location
-                Thread videoTask = new Thread(new VideoCopyTask(this));
                 // This branch does not start processing; copyStream starts it once the copy
                 // reaches the end of the stream.
-                videoTask.start();
+                new Thread(new VideoCopyTask(this)).start();
             } else {
                 startProcessing();
             }
@@ -277,16 +275,15 @@ public class PopupQuality extends Activity {
     }
 
     final void openShareDialog() {
-        Intent intentSelectSize = new Intent(PopupQuality.this, DialogSelectShare.class);
-        intentSelectSize.putExtra("QUALITY_FILE_NAME", recordFileName);
-        startActivity(intentSelectSize);
+        Intent shareIntent = new Intent(PopupQuality.this, DialogSelectShare.class);
+        shareIntent.putExtra("QUALITY_FILE_NAME", recordFileName);
+        startActivity(shareIntent);
     }
 
     private void runEncoding() {
-        Config.enableLogCallback(new FfmpegConfigCallback(this));
+        Config.enableLogCallback(new FfmpegLogCallback(this));
 
-        Thread encodeThread = new Thread(new EncodeTask(this));
-        encodeThread.start();
+        new Thread(new EncodeTask(this)).start();
     }
 
     /**
@@ -370,8 +367,8 @@ public class PopupQuality extends Activity {
         // Set window properties
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_quality);
-        // ColorDrawable(0) is fully transparent, so only the popup artwork shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the popup artwork shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         app = (BaseApplication) getApplicationContext();
 
@@ -426,8 +423,8 @@ public class PopupQuality extends Activity {
         progressDialog = new ProgressDialog(this);
 
         popupImage = (ImageView) findViewById(R.id.img_quality_popup);
-        Bitmap myImage = BitmapFactory.decodeResource(getResources(), R.drawable.img_popup_options);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), myImage);
+        Bitmap popupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_popup_options);
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), popupBitmap);
         popupImage.setBackgroundDrawable(drawable);
 
         // When high quality is locked, the high button shows a lock and its label is greyed. The
@@ -533,7 +530,7 @@ public class PopupQuality extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void checkPermissionsAndStart() {
         // check for permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 // If permission has been granted
                 startPlayback();

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * OK of DialogPreview's download popup: downloads the episode being previewed.
  */
-class DownloadConfirmListener2 implements View.OnClickListener {
+class PreviewDownloadConfirmListener implements View.OnClickListener {
 
     private final DialogPreview activity;
 
-    DownloadConfirmListener2(DialogPreview activity) {
+    PreviewDownloadConfirmListener(DialogPreview activity) {
         this.activity = activity;
     }
 

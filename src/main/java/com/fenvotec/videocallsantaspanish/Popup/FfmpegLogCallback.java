@@ -7,11 +7,11 @@ import com.fenvotec.videocallsantaspanish.log.AppLog;
 /**
  * FFmpeg's output while encoding (double or single view), written to the debug log.
  */
-class FfmpegConfigCallback implements LogCallback {
+class FfmpegLogCallback implements LogCallback {
 
     private final PopupQuality popup;
 
-    FfmpegConfigCallback(PopupQuality popup) {
+    FfmpegLogCallback(PopupQuality popup) {
         this.popup = popup;
     }
 

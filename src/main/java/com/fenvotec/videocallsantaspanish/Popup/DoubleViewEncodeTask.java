@@ -4,11 +4,11 @@ package com.fenvotec.videocallsantaspanish.Popup;
  * Double view: the cropped episode video and the recording side by side on the overlay canvas,
  * with the watermark at the bottom, encoded like EncodeTask into the prefixed output file.
  */
-class InitFfmpegTask implements Runnable {
+class DoubleViewEncodeTask implements Runnable {
 
     private final PopupQuality popup;
 
-    InitFfmpegTask(PopupQuality popup) {
+    DoubleViewEncodeTask(PopupQuality popup) {
         this.popup = popup;
     }
 
