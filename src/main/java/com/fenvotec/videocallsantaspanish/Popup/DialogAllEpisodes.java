@@ -74,9 +74,7 @@ public class DialogAllEpisodes extends Activity {
 
         for (int i = 1; i < episodeNames.length; i++) {
 
-            String loc = episodeNames[i];
-
-            markEpisodePurchased(loc);
+            markEpisodePurchased(episodeNames[i]);
         }
     }
 

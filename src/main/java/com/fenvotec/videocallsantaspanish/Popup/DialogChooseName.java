@@ -154,9 +154,9 @@ public class DialogChooseName extends Activity {
             // here for each row to span the list.
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             //obtain the NameViewHolder using the view
-            NameViewHolder episodeViewHolder = new NameViewHolder(view);
+            NameViewHolder holder = new NameViewHolder(view);
             //finally return the view
-            return episodeViewHolder;
+            return holder;
         }
 
         @Override

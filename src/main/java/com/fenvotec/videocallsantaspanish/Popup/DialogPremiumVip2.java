@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -98,8 +99,8 @@ public class DialogPremiumVip2 extends Activity {
 		// requestWindowFeature must run before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_premium_vip2);
-		// A ColorDrawable of 0 is fully transparent, so only the popup's own layout is visible.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the popup's own layout is visible.
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		app = (BaseApplication) getApplicationContext();
 		purchaseHelper = AppSettings.getInstance(app).getBillingHelper();
 		// Episodes are loaded before the count and names are read. The names array uses the
@@ -144,8 +145,8 @@ public class DialogPremiumVip2 extends Activity {
 			purchaseHelper.launchPurchaseFlow(DialogPremiumVip2.this, vipSku, 10001, purchaseListener, "");
 		} catch (BillingHelper.PurchaseException e) {
 			e.printStackTrace();
-		} catch (IllegalStateException i){
-			i.printStackTrace();
+		} catch (IllegalStateException e){
+			e.printStackTrace();
 		}
 	}
 	
@@ -168,8 +169,8 @@ public class DialogPremiumVip2 extends Activity {
 			purchaseHelper.launchPurchaseFlow(DialogPremiumVip2.this, packageSku, 10001, purchaseListener, "");
 		} catch (BillingHelper.PurchaseException e) {
 			e.printStackTrace();
-		} catch (IllegalStateException i){
-			i.printStackTrace();
+		} catch (IllegalStateException e){
+			e.printStackTrace();
 		}
 
 	}
@@ -196,10 +197,10 @@ public class DialogPremiumVip2 extends Activity {
 	 */
 	private void markEpisodePurchased(String key){
 		SQLiteDatabase db = DatabaseHelper.getInstance(DialogPremiumVip2.this).getWritableDatabase();
-		ContentValues v1 = new ContentValues();
-		v1.put("purchased", "1");
+		ContentValues values = new ContentValues();
+		values.put("purchased", "1");
 
-		db.update("OriginalEpisodes", v1, "episode=?", new String[]{String.valueOf(key)});
+		db.update("OriginalEpisodes", values, "episode=?", new String[]{String.valueOf(key)});
 		
 	}
 	
@@ -208,16 +209,16 @@ public class DialogPremiumVip2 extends Activity {
 	 * Expects a BitmapDrawable background. The callback is cleared before the bitmap is recycled,
 	 * and the background is removed afterwards so the view never draws a recycled bitmap.
 	 */
-	private void recycleBackground(View viewById)
+	private void recycleBackground(View view)
 	{
-	    if (viewById != null)
+	    if (view != null)
 	    {
-	        Drawable drawable = viewById.getBackground();
+	        Drawable drawable = view.getBackground();
 	        if (drawable != null)
 	        {
 	            drawable.setCallback(null);
 	            ((BitmapDrawable) drawable).getBitmap().recycle();
-	            viewById.setBackgroundDrawable(null);
+	            view.setBackgroundDrawable(null);
 	        }
 	    }
 	}

@@ -2,6 +2,7 @@ package com.fenvotec.videocallsantaspanish.Popup;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -13,10 +14,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.fenvotec.videocallsantaspanish.R;
 import com.fenvotec.videocallsantaspanish.text.NameFormatter;
-import com.fenvotec.videocallsantaspanish.text.NameFormatter;
 
 /**
- * Confirms the purchase of a requested name. OK opens DialogPurchase and closes this popup.
+ * Confirms the purchase of a requested name. OK opens DialogVipPackage and closes this popup.
  */
 public class DialogPurchaseName extends Activity {
 	
@@ -40,9 +40,7 @@ public class DialogPurchaseName extends Activity {
 	 */
 	private void loadRequestedName(){
 		
-		Intent i = getIntent();
-		String fileName = i.getStringExtra("download_name");
-		requestedName = fileName;
+		requestedName = getIntent().getStringExtra("download_name");
 		
 		for (int j=0 ; j< groupNames.length; j++){
 			if(requestedName.equals(NameFormatter.fromFileName(groupFileNames[j]))){
@@ -99,7 +97,7 @@ public class DialogPurchaseName extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_name_purchase);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Both arrays must be loaded before loadRequestedName, and that must run before setupViews
 		// displays the name.
 		groupNames = getResources().getStringArray(R.array.group_name_list);

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -110,13 +111,13 @@ public class DialogRequestName extends Activity {
 	 */
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo Wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo m3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (Wifi != null && Wifi.getState() == NetworkInfo.State.CONNECTED) {
+		if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 
 			return true;
-		} else if (m3g != null && m3g.getState() == NetworkInfo.State.CONNECTED) {
+		} else if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
 
 			return true;
 		}
@@ -191,14 +192,13 @@ public class DialogRequestName extends Activity {
 	/**
 	 * Inserts one row per call into the local "names" table.
 	 */
-	private void saveNameLocally(String RequestNames){
-		String insertName = RequestNames;
+	private void saveNameLocally(String name){
 		NameInsertDatabase nameDbHelper;
 		SQLiteDatabase nameDatabase;
 		nameDbHelper = new NameInsertDatabase(DialogRequestName.this);
         nameDatabase = nameDbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("name", insertName);
+        contentValues.put("name", name);
         nameDatabase.insert("names", null, contentValues);
         nameDbHelper.close();
 	}
@@ -208,7 +208,7 @@ public class DialogRequestName extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_request_name);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		nameInput = (EditText) findViewById(R.id.request_name_text_input);
 		closeButton = (ImageButton) findViewById(R.id.btn_request_name_close);
 		sendButton = (ImageButton) findViewById(R.id.btn_request_name_send);
@@ -291,17 +291,17 @@ public class DialogRequestName extends Activity {
 	  public void uploadName(String name) {
 		  
 		 
-			final NamesDO list = new NamesDO();
+			final NamesDO nameRecord = new NamesDO();
 			
-			list.setName(name);
+			nameRecord.setName(name);
 			// Every upload sends a count of 1.
-			list.setCount(1);
+			nameRecord.setCount(1);
 			
 				 Runnable runnable = new Runnable() { 
 			         @Override    
 			         public void run() {
 			        	try {
-			        		dynamoMapper.save(list);
+			        		dynamoMapper.save(nameRecord);
 			        	} catch (Exception e) {
 			        		// Not sent: the name can be sent again from this popup.
 			        		PreferenceStore.putString(DialogRequestName.this, name, "");
@@ -357,9 +357,6 @@ public class DialogRequestName extends Activity {
 			
 			for (int j = 0; j < existingNames.length; j++){
 				nameList.add(existingNames[j]);
-			}
-			for(int j = 0; j < nameList.size(); j++){
-               
 			}
 	
 		}

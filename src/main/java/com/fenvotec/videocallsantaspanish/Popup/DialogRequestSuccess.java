@@ -1,6 +1,7 @@
 package com.fenvotec.videocallsantaspanish.Popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -27,8 +28,8 @@ public class DialogRequestSuccess extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_request_success);
-		// A ColorDrawable of 0 is fully transparent, so only the popup's own layout is visible.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the popup's own layout is visible.
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		closeButton = (ImageButton) findViewById(R.id.btn_request_success_close);
 		okButton = (ImageButton) findViewById(R.id.btn_request_success_ok);
 		linkView = (ImageView) findViewById(R.id.link_touch);

@@ -9,27 +9,27 @@ import java.util.Arrays;
 
 /**
  * Download of a bought group's files, told by the first file's transfer. Done: the group name
- * (zipFile) is saved, counted and the popup closes. Failed or cancelled: the paid name is kept for
+ * (groupName) is saved, counted and the popup closes. Failed or cancelled: the paid name is kept for
  * one restored download and the popup closes.
  */
 class GroupDownloadListener implements TransferListener {
 
     private final SelectName activity;
     private final String[] fileNames;
-    private final String zipFile;
+    private final String groupName;
 
-    GroupDownloadListener(SelectName activity, String[] fileNames, String zipFile) {
+    GroupDownloadListener(SelectName activity, String[] fileNames, String groupName) {
         this.activity = activity;
         this.fileNames = fileNames;
-        this.zipFile = zipFile;
+        this.groupName = groupName;
     }
 
     @Override
     public void onStateChanged(int id, TransferState state) {
-        AppLog.log(SelectName.getTag(), "Group " + zipFile + " " + Arrays.toString(fileNames) + " : " + state);
+        AppLog.log(SelectName.getTag(), "Group " + groupName + " " + Arrays.toString(fileNames) + " : " + state);
         if (state == TransferState.COMPLETED) {
             activity.dismissProgress();
-            activity.saveNameToDatabase(zipFile);
+            activity.saveNameToDatabase(groupName);
             activity.incrementNameCounter();
             PersonalizeActivity.refreshNeeded = true;
             activity.finish();

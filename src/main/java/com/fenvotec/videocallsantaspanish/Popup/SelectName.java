@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -158,7 +159,7 @@ public class SelectName extends Activity {
         // Set layout and window properties
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_select_name);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         baseApp = (BaseApplication) getApplicationContext();
 
@@ -184,11 +185,11 @@ public class SelectName extends Activity {
         groupFileNames = getResources().getStringArray(R.array.group_file_name_list);
 
         // Read the selected name from the intent
-        Intent pendingIntent = getIntent();
+        Intent intent = getIntent();
         // Selected name with extension
-        selectedName = pendingIntent.getStringExtra("SELECT_NAME");
+        selectedName = intent.getStringExtra("SELECT_NAME");
         // Picks the background only; ALREADY_NAME defaults to false when absent.
-        alreadyNamed = pendingIntent.getBooleanExtra("ALREADY_NAME", false);
+        alreadyNamed = intent.getBooleanExtra("ALREADY_NAME", false);
 
         if (alreadyNamed) {
             // Set background image
@@ -317,7 +318,7 @@ public class SelectName extends Activity {
         }
     }
 
-    final void downloadGroup(String zipFile, String[] fileNames) {
+    final void downloadGroup(String groupName, String[] fileNames) {
         // Set private vars
         bucket = getString(R.string.s3_bucket);
         folder = getString(R.string.s3_personalize_folder);
@@ -361,7 +362,7 @@ public class SelectName extends Activity {
 
         // Only the first transfer gets a listener, so completion handling is driven by that file
         // alone.
-        transferObservers[0].setTransferListener(new GroupDownloadListener(this, fileNames, zipFile));
+        transferObservers[0].setTransferListener(new GroupDownloadListener(this, fileNames, groupName));
 
         // Inform user that file is being downloaded
         Toast.makeText(getApplicationContext(), "Downloading..", Toast.LENGTH_LONG).show();
@@ -371,9 +372,9 @@ public class SelectName extends Activity {
      * Returns the backup file name with ".m4a" for a group name, or the input unchanged when there
      * is no match.
      */
-    final String personalizeGroup(String className) {
-        String original = className.replace(".m4a", "");
-        String fileName = className;
+    final String personalizeGroup(String name) {
+        String original = name.replace(".m4a", "");
+        String fileName = name;
 
         for (int i = 0; i < groupNames.length; i++) {
             if (original.equals(groupNames[i])) {

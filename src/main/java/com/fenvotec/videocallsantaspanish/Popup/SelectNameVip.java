@@ -358,8 +358,8 @@ public class SelectNameVip extends Activity {
 
                     // The zero-width lookahead splits before each uppercase letter: "JuanPablo"
                     // gives ["Juan", "Pablo"], and a name without capitals stays one segment.
-                    String[] nameSegmentSplitter = nameWithoutExt.split("(?=\\p{Lu})");
-                    downloadBatch(selectedName, nameSegmentSplitter);
+                    String[] nameSegments = nameWithoutExt.split("(?=\\p{Lu})");
+                    downloadBatch(selectedName, nameSegments);
                 } else {
 
                     AppLog.log(TAG, "Single Name - " + selectedName);
@@ -431,11 +431,11 @@ public class SelectNameVip extends Activity {
      * the input is returned unchanged, with whatever extension it had.
      */
     final String toGroupFileName(String fileName) {
-        String repFile = fileName.replace(".m4a", "");
+        String bareName = fileName.replace(".m4a", "");
 
         for (int i = 0; i < this.groupNames.length; i++) {
 
-            if (capitalize(repFile).equals(groupNames[i])) {
+            if (capitalize(bareName).equals(groupNames[i])) {
 
                 personalized = true;
                 String file = groupFileNames[i];
