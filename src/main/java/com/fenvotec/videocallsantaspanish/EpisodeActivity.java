@@ -181,7 +181,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
         // The adapter reads episodeFileNames when binding, so it is attached only after the arrays
         // are filled.
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.episode_recyclerview);
+        this.recyclerView = this.findViewById(R.id.episode_recyclerview);
         this.adapter = new EpisodeActivity.EpisodeAdapter(this, this.episodeItems);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setNestedScrollingEnabled(false);
@@ -199,7 +199,7 @@ public class EpisodeActivity extends AppCompatActivity {
     }
 
     private void setupCloseButton() {
-        this.closeButton = (ImageButton) this.findViewById(R.id.episode_close_btn);
+        this.closeButton = this.findViewById(R.id.episode_close_btn);
         this.closeButton.setOnClickListener(this.closeClickListener);
         // This is sized from episodeCount, so it must run after loadEpisodeData.
         this.episodeLabels = new String[this.episodeCount];
@@ -495,16 +495,16 @@ public class EpisodeActivity extends AppCompatActivity {
 
             public EpisodeViewHolder(View itemView) {
                 super(itemView);
-                this.container = (LinearLayout) itemView.findViewById(R.id.episode_item_btn);
-                this.thumbnailView = (ImageView) itemView.findViewById(R.id.episode_item_thumbnail);
-                this.titleView = (AppCompatTextView) itemView.findViewById(R.id.episode_title);
-                this.subtitleView = (AppCompatTextView) itemView.findViewById(R.id.episode_text);
-                this.newBadge = (ImageView) itemView.findViewById(R.id.episode_item_new_badge);
-                this.stateIcon = (ImageView) itemView.findViewById(R.id.episode_item_state_icon);
-                this.checkIcon = (ImageView) itemView.findViewById(R.id.episode_item_check);
-                this.progressBar = (ProgressBar) itemView.findViewById(R.id.circle_item_progress_bar);
-                this.previewButton = (ImageButton) itemView.findViewById(R.id.episode_preview_btn);
-                this.siblingsButton = (ImageButton) itemView.findViewById(R.id.change_siblings_btn);
+                this.container = itemView.findViewById(R.id.episode_item_btn);
+                this.thumbnailView = itemView.findViewById(R.id.episode_item_thumbnail);
+                this.titleView = itemView.findViewById(R.id.episode_title);
+                this.subtitleView = itemView.findViewById(R.id.episode_text);
+                this.newBadge = itemView.findViewById(R.id.episode_item_new_badge);
+                this.stateIcon = itemView.findViewById(R.id.episode_item_state_icon);
+                this.checkIcon = itemView.findViewById(R.id.episode_item_check);
+                this.progressBar = itemView.findViewById(R.id.circle_item_progress_bar);
+                this.previewButton = itemView.findViewById(R.id.episode_preview_btn);
+                this.siblingsButton = itemView.findViewById(R.id.change_siblings_btn);
             }
         }
     }

@@ -236,33 +236,33 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
             showTurnRecordDialog();
 
         // Ring Screen UI
-        ringLayout = (LinearLayout) findViewById(R.id.layout_ring_call);
+        ringLayout = findViewById(R.id.layout_ring_call);
         ringLayout.setVisibility(View.VISIBLE);
 
-        ringNameText = (TextView) findViewById(R.id.text_ring_name);
+        ringNameText = findViewById(R.id.text_ring_name);
         ringNameText.setTypeface(typeface);
 
-        connectLayout = (LinearLayout) findViewById(R.id.layout_connect_call);
+        connectLayout = findViewById(R.id.layout_connect_call);
         connectLayout.setVisibility(View.GONE);
 
-        connectNameText = (TextView) findViewById(R.id.text_connect_name);
+        connectNameText = findViewById(R.id.text_connect_name);
         connectNameText.setTypeface(typeface);
 
-        declineButton = (ImageButton) findViewById(R.id.btn_ring_decline);
+        declineButton = findViewById(R.id.btn_ring_decline);
         declineButton.setOnClickListener(clickListener);
 
-        answerButton = (ImageButton) findViewById(R.id.btn_ring_answer);
+        answerButton = findViewById(R.id.btn_ring_answer);
         answerButton.setOnClickListener(clickListener);
 
-        endButton = (ImageButton) findViewById(R.id.btn_connect_end);
+        endButton = findViewById(R.id.btn_connect_end);
         endButton.setOnClickListener(clickListener);
         endButton.setVisibility(View.GONE);
 
         // Video and Sound Control
-        videoTextureView = (TextureView) findViewById(R.id.view_connect_textureView);
+        videoTextureView = findViewById(R.id.view_connect_textureView);
         videoTextureView.setSurfaceTextureListener(this);
 
-        cameraSurfaceView = (SurfaceView) findViewById(R.id.view_connect_surfaceView);
+        cameraSurfaceView = findViewById(R.id.view_connect_surfaceView);
         cameraHolder = cameraSurfaceView.getHolder();
         cameraHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         cameraHolder.addCallback(surfaceCallback);
@@ -291,7 +291,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_out);
 
-        recIndicator = (ImageView) findViewById(R.id.img_call_rec);
+        recIndicator = findViewById(R.id.img_call_rec);
         recIndicator.setVisibility(View.GONE);
 
         specialAlphabet = getResources().getStringArray(R.array.name_special_alphabet);
@@ -299,7 +299,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
         screenWidthDp = Resources.getSystem().getConfiguration().smallestScreenWidthDp;
 
-        backgroundLayout = (FrameLayout) findViewById(R.id.f4_img_background);
+        backgroundLayout = findViewById(R.id.f4_img_background);
 
         // Get Child Name
         if(PreferenceStore.getString(getApplicationContext(), getString(R.string.choose_childs_name)) != null){
@@ -336,7 +336,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
         timeText = timeFormat.format(startDate);
 
         // Setup the Call Timer Animation and Call Timer View
-        callTimer = (Chronometer) findViewById(R.id.chronometer_calling_time);
+        callTimer = findViewById(R.id.chronometer_calling_time);
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 
         recorder = new MediaRecorder();
@@ -1291,7 +1291,7 @@ public class F4_CallActivity extends FragmentActivity implements TextureView.Sur
 
             LayoutInflater inflater = getLayoutInflater();
             View listRow = inflater.inflate(R.layout.list_row, null);
-            ImageView view = (ImageView) listRow.findViewById(R.id.list_thumbnail);
+            ImageView view = listRow.findViewById(R.id.list_thumbnail);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             recordThumb.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] image = baos.toByteArray();

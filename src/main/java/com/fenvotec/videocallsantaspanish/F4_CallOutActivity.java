@@ -741,34 +741,34 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         ringtonePrefs = getSharedPreferences("RingtoneName", MODE_PRIVATE);
 
         // Connection Call.
-        connectLayout = (LinearLayout) findViewById(R.id.layout_connect_call);
+        connectLayout = findViewById(R.id.layout_connect_call);
         connectLayout.setVisibility(View.GONE);
 
-        connectNameText = (TextView) findViewById(R.id.text_connect_name);
+        connectNameText = findViewById(R.id.text_connect_name);
         connectNameText.setTypeface(typeface);
 
-        surfaceContainer = (LinearLayout) findViewById(R.id.surfaceview_container);
-        connectEndButton = (ImageButton) findViewById(R.id.btn_connect_end);
+        surfaceContainer = findViewById(R.id.surfaceview_container);
+        connectEndButton = findViewById(R.id.btn_connect_end);
         connectEndButton.setOnClickListener(endClickListener);
         connectEndButton.setVisibility(View.GONE);
 
         // Call-out Call.
-        callOutLayout = (RelativeLayout) findViewById(R.id.layout_call_out);
+        callOutLayout = findViewById(R.id.layout_call_out);
 
-        cameraSurfaceView = (SurfaceView) findViewById(R.id.call_me_surfaceview);
+        cameraSurfaceView = findViewById(R.id.call_me_surfaceview);
         surfaceHolder = cameraSurfaceView.getHolder();
         // Ignored on API 11 and later; it only matters on older platforms.
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(surfaceCallback);
 
-        callOutEndButton = (ImageButton) findViewById(R.id.call_out_end);
+        callOutEndButton = findViewById(R.id.call_out_end);
         callOutEndButton.setOnClickListener(endClickListener);
 
         // Texture View.
-        textureView = (TextureView) findViewById(R.id.view_connect_textureView);
+        textureView = findViewById(R.id.view_connect_textureView);
         textureView.setSurfaceTextureListener(this);
 
-        defaultImage = (ImageView) findViewById(R.id.view_default);
+        defaultImage = findViewById(R.id.view_default);
         defaultImage.setVisibility(View.GONE);
 
         soundTypes = getResources().getStringArray(R.array.type_sound);
@@ -798,7 +798,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         // Animation.
         fadeInOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein_out);
-        recordingIcon = (ImageView) findViewById(R.id.img_call_rec);
+        recordingIcon = findViewById(R.id.img_call_rec);
         recordingIcon.setVisibility(View.GONE);
 
         // Special Alphabet.
@@ -807,7 +807,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
 
         screenWidthDp = Resources.getSystem().getConfiguration().smallestScreenWidthDp;
 
-        backgroundLayout = (FrameLayout) findViewById(R.id.f4_img_background);
+        backgroundLayout = findViewById(R.id.f4_img_background);
 
         // Get User's Child Name.
         if (PreferenceStore.getString(getApplicationContext(), getString(R.string.choose_childs_name)) != null) {
@@ -840,7 +840,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
         dateString = dateFormat.format(startDate);
         timeFormat = new SimpleDateFormat("hh:mm a");
         timeString = timeFormat.format(startDate);
-        callChronometer = (Chronometer) findViewById(R.id.chronometer_calling_time);
+        callChronometer = findViewById(R.id.chronometer_calling_time);
         fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         recorder = new MediaRecorder();
     }
@@ -1292,7 +1292,7 @@ public class F4_CallOutActivity extends FragmentActivity implements TextureView.
             // Inflate the list row layout
             LayoutInflater inflater = getLayoutInflater();
             View rowView = inflater.inflate(R.layout.list_row, null);
-            ImageView thumbnailView = (ImageView) rowView.findViewById(R.id.list_thumbnail);
+            ImageView thumbnailView = rowView.findViewById(R.id.list_thumbnail);
 
             // Compress the thumbnail image to PNG bytes.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

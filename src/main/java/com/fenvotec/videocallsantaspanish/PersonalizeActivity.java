@@ -249,18 +249,18 @@ public class PersonalizeActivity extends ListActivity {
 
 		font = Typeface.createFromAsset(getAssets(), "font/Muli-Regular.ttf");
 		
-		searchInput = (EditText) findViewById(R.id.search_text_input);
+		searchInput = findViewById(R.id.search_text_input);
 		
-		closeButton = (ImageButton) findViewById(R.id.personalize_close_btn);
+		closeButton = findViewById(R.id.personalize_close_btn);
 		closeButton.setOnClickListener(clickListener);
 		
-		clearButton = (Button) findViewById(R.id.personalize_clear_txt);
+		clearButton = findViewById(R.id.personalize_clear_txt);
 		clearButton.setVisibility(View.INVISIBLE);
 		clearButton.setOnClickListener(clickListener);
 		
-		transitionContainer = (ViewGroup) findViewById(R.id.transition_container);
+		transitionContainer = findViewById(R.id.transition_container);
 
-		requestPopupText = (TextView) findViewById (R.id.request_name_popup_txt);
+		requestPopupText = findViewById (R.id.request_name_popup_txt);
 		requestPopupText.setOnClickListener(clickListener);
 		
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -322,7 +322,7 @@ public class PersonalizeActivity extends ListActivity {
 	{
 		super.onListItemClick(list, v, position, id);
 
-		TextView name = (TextView) v.findViewById(R.id.personalize_names);
+		TextView name = v.findViewById(R.id.personalize_names);
 		String fileName = null;
 
 		// Only row views with the id personalize_items react; taps on other rows do nothing.
@@ -641,7 +641,7 @@ public class PersonalizeActivity extends ListActivity {
 
 	public void buildSideIndex() 
 	{
-		LinearLayout layout = (LinearLayout) this.findViewById(R.id.sideIndex);
+		LinearLayout layout = this.findViewById(R.id.sideIndex);
 		layout.removeAllViews();
 
 		indexCount = sectionIndex.size();
@@ -717,7 +717,7 @@ public class PersonalizeActivity extends ListActivity {
 		// image. For example, a height of 560 with 26 letters shown gives 20 px slots, so y = 45 is
 		// slot 2, which is sectionIndex[1]. A bar built after layout may show every second letter
 		// (incrementValue 2); its slot 2 is then sectionIndex[2].
-		LinearLayout sideIndex = (LinearLayout) this.findViewById(R.id.sideIndex);
+		LinearLayout sideIndex = this.findViewById(R.id.sideIndex);
 		sideIndexHeight = sideIndex.getHeight();
 
 		int slot = (int) ((double) scrollY / ((double) sideIndexHeight / (double) sideIndex.getChildCount()));

@@ -75,7 +75,7 @@ public class SplashScreen extends AppCompatActivity {
 		
 		try
 		{
-			videoView = (VideoView) findViewById(R.id.splash_videoview);
+			videoView = findViewById(R.id.splash_videoview);
 			videoView.setContentDescription("");
 			Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_animation);
 			videoView.setVideoURI(video); 

@@ -100,7 +100,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 		}
 		
 		pagerAdapter  = new IntroPagerAdapter(getSupportFragmentManager(), 5);
-		pager = (ViewPager) this.findViewById(R.id.whats_new_center_viewpager);
+		pager = this.findViewById(R.id.whats_new_center_viewpager);
 		
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
@@ -118,7 +118,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 		pager.setAdapter(pagerAdapter);
 		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(indicator));
 		
-		indicator = (TabLayout) this.findViewById(R.id.whats_new_indicator);
+		indicator = this.findViewById(R.id.whats_new_indicator);
 		// Passing true makes the tabs rebuild whenever the adapter's data changes.
 		indicator.setupWithViewPager(pager, true);
 		
@@ -135,17 +135,17 @@ public class WhatsNewActivity extends AppCompatActivity {
 			public void onTabReselected(TabLayout.Tab tab){}
 		});
 		
-		previousArrow = (ImageView) this.findViewById(R.id.whats_new_previous_arrow);
+		previousArrow = this.findViewById(R.id.whats_new_previous_arrow);
 		previousArrow.setOnClickListener(navClickListener);
 		
-		nextArrow = (ImageView) this.findViewById(R.id.whats_new_next_arrow);
+		nextArrow = this.findViewById(R.id.whats_new_next_arrow);
 		nextArrow.setOnClickListener(navClickListener);
 
 		
 		titles = this.getResources().getStringArray(R.array.whats_new_title);
 		texts = this.getResources().getStringArray(R.array.whats_new_text);
 		
-		skipButton = (ImageView) this.findViewById(R.id.whats_new_skip);
+		skipButton = this.findViewById(R.id.whats_new_skip);
 		skipButton.setOnClickListener(navClickListener);
 	}
 	

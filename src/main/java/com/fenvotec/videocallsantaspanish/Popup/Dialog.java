@@ -43,13 +43,13 @@ public class Dialog extends Activity {
             typeface = Typeface.createFromAsset(getAssets(), "font/Muli-Regular.ttf");
         }
 
-        closeButton = (ImageButton) findViewById(R.id.btn_dialog_close);
-        privacyLink = (TextView) findViewById(R.id.url_dualverse_privacy);
+        closeButton = findViewById(R.id.btn_dialog_close);
+        privacyLink = findViewById(R.id.url_dualverse_privacy);
 
         closeButton.setOnClickListener(clickListener);
         privacyLink.setOnClickListener(clickListener);
 
-        recordCheckBox = (CheckBox) findViewById(R.id.tgg_record_popup);
+        recordCheckBox = findViewById(R.id.tgg_record_popup);
         recordCheckBox.setOnCheckedChangeListener(new RecordCheckListener(this));
 
     }

@@ -39,13 +39,13 @@ public class DialogAlert extends Activity {
         // A transparent window background lets only the layout's own shape show around the popup.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        dismissButton = (RelativeLayout) findViewById(R.id.permission_dismiss_btn);
-        settingsButton = (RelativeLayout) findViewById(R.id.permission_settings_btn);
+        dismissButton = findViewById(R.id.permission_dismiss_btn);
+        settingsButton = findViewById(R.id.permission_settings_btn);
 
         dismissButton.setOnClickListener(clickListener);
         settingsButton.setOnClickListener(clickListener);
 
-        messageView = (TextView) findViewById(R.id.permission_message);
+        messageView = findViewById(R.id.permission_message);
 
         // Get Alert Num Intent
         alertNum = getIntent().getIntExtra("ALERT_NUM",-1);

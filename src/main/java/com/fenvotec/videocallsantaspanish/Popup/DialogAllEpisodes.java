@@ -115,11 +115,11 @@ public class DialogAllEpisodes extends Activity {
 
         app = (BaseApplication) getApplicationContext();
 
-        episodeImage = (ImageView) findViewById(R.id.img_allepisode_popup);
+        episodeImage = findViewById(R.id.img_allepisode_popup);
         // This bitmap is freed in onDestroy, and recycleBackground casts the background to
         // BitmapDrawable. Another drawable type set here would throw there.
         episodeImage.setBackgroundDrawable(new BitmapDrawable(this.getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.img_popup_allepisodes)));
-        eraserImage = (ImageView) findViewById(R.id.allepisode_txt_eraser_image);
+        eraserImage = findViewById(R.id.allepisode_txt_eraser_image);
 
         // Get IABHelper
         iabHelper = AppSettings.getInstance(app).getBillingHelper();
@@ -138,9 +138,9 @@ public class DialogAllEpisodes extends Activity {
         }
 
         // Select views
-        closeButton = (ImageButton) findViewById(R.id.btn_allepisode_close);
-        purchaseButton = (ImageButton) findViewById(R.id.btn_allepisode_purchase);
-        noThanksButton = (ImageButton) findViewById(R.id.btn_allepisode_nothanks);
+        closeButton = findViewById(R.id.btn_allepisode_close);
+        purchaseButton = findViewById(R.id.btn_allepisode_purchase);
+        noThanksButton = findViewById(R.id.btn_allepisode_nothanks);
 
         // Apply listeners
         closeButton.setOnClickListener(clickListener);

@@ -63,18 +63,18 @@ public class DialogChooseName extends Activity {
      */
     private void bindViews() {
 
-        closeButton = (ImageButton) findViewById(R.id.btn_choose_name_close);
+        closeButton = findViewById(R.id.btn_choose_name_close);
         closeButton.setOnClickListener(clickListener);
 
-        nameTextView = (AppCompatTextView) findViewById(R.id.name_txt);
+        nameTextView = findViewById(R.id.name_txt);
         nameTextView.setText(NameFormatter.format(downloadName));
 
-        recyclerView = (RecyclerView) findViewById(R.id.choose_name_recyclerview);
+        recyclerView = findViewById(R.id.choose_name_recyclerview);
 
-        scrollDownButton = (RelativeLayout) findViewById(R.id.choose_name_scroll_down);
+        scrollDownButton = findViewById(R.id.choose_name_scroll_down);
         scrollDownButton.setOnClickListener(clickListener);
 
-        okButton = (ImageView) findViewById(R.id.choose_name_ok);
+        okButton = findViewById(R.id.choose_name_ok);
         okButton.setOnClickListener(new NameOkListener(this));
 
         loadNames();
@@ -191,8 +191,8 @@ public class DialogChooseName extends Activity {
             public NameViewHolder(View itemView) {
                 super(itemView);
 
-                nameLabel = (AppCompatTextView) itemView.findViewById(R.id.item_choose_name_txt);
-                radioButton = (RadioButton) itemView.findViewById(R.id.item_choose_name_radio);
+                nameLabel = itemView.findViewById(R.id.item_choose_name_txt);
+                radioButton = itemView.findViewById(R.id.item_choose_name_radio);
                 radioButton.setOnClickListener(new NameItemClickListener(this, ChooseNameAdapter.this));
 
             }

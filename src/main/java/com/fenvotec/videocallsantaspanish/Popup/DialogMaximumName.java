@@ -31,8 +31,8 @@ public class DialogMaximumName extends Activity {
         setContentView(R.layout.popup_maximum_name);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        closeButton = (ImageButton) findViewById(R.id.btn_maximum_name_close);
-        okButton = (ImageButton) findViewById(R.id.btn_maximum_name_ok);
+        closeButton = findViewById(R.id.btn_maximum_name_close);
+        okButton = findViewById(R.id.btn_maximum_name_ok);
 
         closeButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);

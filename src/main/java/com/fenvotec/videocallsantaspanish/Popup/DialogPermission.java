@@ -200,21 +200,21 @@ public class DialogPermission extends Activity {
 
         setContentView(R.layout.popup_permission);
 
-        closeButton = (ImageButton) findViewById(R.id.btn_permissiondialog_close);
+        closeButton = findViewById(R.id.btn_permissiondialog_close);
         closeButton.setOnClickListener(new PermissionCloseListener(this));
 
-        permissionCheckBox = (CheckBox) findViewById(R.id.tgg_permission_popup);
+        permissionCheckBox = findViewById(R.id.tgg_permission_popup);
         permissionCheckBox.setOnCheckedChangeListener(new PermissionCheckListener(this));
 
-        cameraIcon = (ImageView) findViewById(R.id.permission_camera);
-        microphoneIcon = (ImageView) findViewById(R.id.permission_microphone);
-        photosIcon = (ImageView) findViewById(R.id.permission_photos);
+        cameraIcon = findViewById(R.id.permission_camera);
+        microphoneIcon = findViewById(R.id.permission_microphone);
+        photosIcon = findViewById(R.id.permission_photos);
 
         cameraIcon.setOnClickListener(clickListener);
         microphoneIcon.setOnClickListener(clickListener);
         photosIcon.setOnClickListener(clickListener);
 
-        backgroundView = (ImageView) findViewById(R.id.img_permission_popup);
+        backgroundView = findViewById(R.id.img_permission_popup);
         backgroundView.setBackgroundDrawable(new BitmapDrawable(this.getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.f1_img_popup_permissionrequest)));
 
         // Icons are refreshed first. If everything was granted earlier, the next call closes the

@@ -102,16 +102,16 @@ public class DialogPremium extends Activity {
 
         iabHelper = AppSettings.getInstance(app).getBillingHelper();
 
-        closeButton = (ImageButton) findViewById(R.id.btn_premium_close);
-        noThanksButton = (ImageButton) findViewById(R.id.btn_premium_nothanks);
-        purchaseButton = (ImageButton) findViewById(R.id.btn_premium_purchase);
-        eraserImage = (ImageView) findViewById(R.id.premium_eraser_image);
+        closeButton = findViewById(R.id.btn_premium_close);
+        noThanksButton = findViewById(R.id.btn_premium_nothanks);
+        purchaseButton = findViewById(R.id.btn_premium_purchase);
+        eraserImage = findViewById(R.id.premium_eraser_image);
 
         closeButton.setOnClickListener(clickListener);
         noThanksButton.setOnClickListener(clickListener);
         purchaseButton.setOnClickListener(clickListener);
 
-        backgroundView = (ImageView) findViewById(R.id.img_premium_popup);
+        backgroundView = findViewById(R.id.img_premium_popup);
         // recycleBackground casts this background to BitmapDrawable and recycles its bitmap in
         // onDestroy.
         backgroundView.setBackgroundDrawable(new BitmapDrawable(this.getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.f2_img_popup_premium)));

@@ -111,18 +111,18 @@ public class DialogPremiumVip extends Activity {
 		for (int i=0; i< episodeCount;i++){
 			episodeNames[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeName(i);
 		}
-		closeButton = (ImageButton) findViewById(R.id.btn_premium_close);
-		priceText = (TextView) findViewById(R.id.premium_vip_price);
-		premiumTouchArea = (RelativeLayout) findViewById(R.id.premium_touch_area);
-		vipPackageTouchArea = (RelativeLayout) findViewById(R.id.vip_package_touch_area);
-		moreDetailsTouchArea = (RelativeLayout) findViewById( R.id.more_details_touch_area);
+		closeButton = findViewById(R.id.btn_premium_close);
+		priceText = findViewById(R.id.premium_vip_price);
+		premiumTouchArea = findViewById(R.id.premium_touch_area);
+		vipPackageTouchArea = findViewById(R.id.vip_package_touch_area);
+		moreDetailsTouchArea = findViewById( R.id.more_details_touch_area);
 
 		closeButton.setOnClickListener(clickListener);
 		premiumTouchArea.setOnClickListener(clickListener);
 		vipPackageTouchArea.setOnClickListener(clickListener);
 		moreDetailsTouchArea.setOnClickListener(clickListener);
 
-		popupImage = (ImageView) findViewById(R.id.img_premium_popup);
+		popupImage = findViewById(R.id.img_premium_popup);
 		// This bitmap is recycled in onDestroy. recycleBackground casts the background to
 		// BitmapDrawable, so the background must stay a BitmapDrawable.
 		popupImage.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.f2_img_popup_premium)));

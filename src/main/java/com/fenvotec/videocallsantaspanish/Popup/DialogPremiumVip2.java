@@ -111,18 +111,18 @@ public class DialogPremiumVip2 extends Activity {
 		for (int i=0; i< episodeCount;i++){
 			episodeNames[i] = EpisodeRepository.getInstance(getApplicationContext()).getEpisodeName(i);
 		}
-		closeButton = (ImageButton) findViewById(R.id.btn_premium_close2);
-		priceText = (TextView) findViewById(R.id.premium_vip_price2);
-		premiumTouchArea = (RelativeLayout) findViewById(R.id.premium_touch_area2);
-		vipPackageTouchArea = (RelativeLayout) findViewById(R.id.vip_package_touch_area2);
-		moreDetailsTouchArea = (RelativeLayout) findViewById( R.id.more_details_touch_area2);
+		closeButton = findViewById(R.id.btn_premium_close2);
+		priceText = findViewById(R.id.premium_vip_price2);
+		premiumTouchArea = findViewById(R.id.premium_touch_area2);
+		vipPackageTouchArea = findViewById(R.id.vip_package_touch_area2);
+		moreDetailsTouchArea = findViewById( R.id.more_details_touch_area2);
 
 		closeButton.setOnClickListener(clickListener);
 		premiumTouchArea.setOnClickListener(clickListener);
 		vipPackageTouchArea.setOnClickListener(clickListener);
 		moreDetailsTouchArea.setOnClickListener(clickListener);
 
-		popupImage = (ImageView) findViewById(R.id.img_premium_popup2);
+		popupImage = findViewById(R.id.img_premium_popup2);
 		// recycleBackground casts a view's background to BitmapDrawable, so the background set
 		// here must stay a BitmapDrawable.
 		popupImage.setBackgroundDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.f2_img_popup_premium)));

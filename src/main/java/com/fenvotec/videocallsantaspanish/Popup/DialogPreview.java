@@ -317,30 +317,30 @@ public class DialogPreview extends Activity {
         // Keeps the screen on while the preview plays.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         billingHelper = AppSettings.getInstance(app).getBillingHelper();
-        freeLayout = (LinearLayout) findViewById(R.id.preview_free_layout);
-        purchaseLayout = (LinearLayout) findViewById(R.id.preview_purchase_layout);
-        closeButton = (ImageButton) findViewById(R.id.preview_popup_close);
-        replayButton = (ImageButton) findViewById(R.id.preview_popup_replay);
-        previousButton = (ImageButton) findViewById(R.id.preview_popup_previous);
-        nextButton = (ImageButton) findViewById(R.id.preview_popup_next);
+        freeLayout = findViewById(R.id.preview_free_layout);
+        purchaseLayout = findViewById(R.id.preview_purchase_layout);
+        closeButton = findViewById(R.id.preview_popup_close);
+        replayButton = findViewById(R.id.preview_popup_replay);
+        previousButton = findViewById(R.id.preview_popup_previous);
+        nextButton = findViewById(R.id.preview_popup_next);
 
         closeButton.setOnClickListener(controlsListener);
         replayButton.setOnClickListener(controlsListener);
         previousButton.setOnClickListener(controlsListener);
         nextButton.setOnClickListener(controlsListener);
 
-        selectLabel = (TextView) findViewById(R.id.preview_selected_txt);
-        episodeTitle = (TextView) findViewById(R.id.preview_episode);
-        episodeDesc = (TextView) findViewById(R.id.preview_episode_desc);
-        titleText = (TextView) findViewById(R.id.preview_title_txt);
-        descText = (TextView) findViewById(R.id.preview_desc_txt);
-        topTitle = (TextView) findViewById(R.id.preview_top_title);
-        purchaseText1 = (TextView) findViewById(R.id.preview_purchase_1);
-        purchaseText2 = (TextView) findViewById(R.id.preview_purchase_2);
+        selectLabel = findViewById(R.id.preview_selected_txt);
+        episodeTitle = findViewById(R.id.preview_episode);
+        episodeDesc = findViewById(R.id.preview_episode_desc);
+        titleText = findViewById(R.id.preview_title_txt);
+        descText = findViewById(R.id.preview_desc_txt);
+        topTitle = findViewById(R.id.preview_top_title);
+        purchaseText1 = findViewById(R.id.preview_purchase_1);
+        purchaseText2 = findViewById(R.id.preview_purchase_2);
         purchaseText1.setOnClickListener(controlsListener);
         purchaseText2.setOnClickListener(controlsListener);
 
-        selectButton = (ImageView) findViewById(R.id.preview_selected_btn);
+        selectButton = findViewById(R.id.preview_selected_btn);
         selectButton.setOnClickListener(controlsListener);
 
         // load() must run before getCount and the per-index getters; every episode array below is
@@ -358,7 +358,7 @@ public class DialogPreview extends Activity {
         }
 
         siblingNames = getResources().getStringArray(R.array.preview_siblings);
-        videoView = (VideoView) findViewById(R.id.preview_popup_video);
+        videoView = findViewById(R.id.preview_popup_video);
         videoView.setOnCompletionListener(completionListener);
 
         episodeTitles = new String[episodeCount];
@@ -374,11 +374,11 @@ public class DialogPreview extends Activity {
             downloadSizes[i] = EpisodeRepository.getInstance(getApplicationContext()).getDownloadSize(i);
         }
 
-        downloadIcon = (ImageView) findViewById(R.id.preview_download_icon);
-        progressBar = (ProgressBar) findViewById(R.id.preview_progress);
-        selectSiblingsButton = (ImageView) findViewById(R.id.select_siblings_btn);
+        downloadIcon = findViewById(R.id.preview_download_icon);
+        progressBar = findViewById(R.id.preview_progress);
+        selectSiblingsButton = findViewById(R.id.select_siblings_btn);
         selectSiblingsButton.setOnClickListener(controlsListener);
-        newBadge = (ImageView) findViewById(R.id.preview_new_badge);
+        newBadge = findViewById(R.id.preview_new_badge);
         newBadge.setVisibility(View.GONE);
         // One dialog per episode, including index 0, so indexes line up with episode numbers even
         // though index 0 is never shown.

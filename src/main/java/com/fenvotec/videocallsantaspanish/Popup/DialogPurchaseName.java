@@ -70,16 +70,16 @@ public class DialogPurchaseName extends Activity {
 		}
 	};
 	private void setupViews(){
-		closeButton = (ImageButton) findViewById(R.id.btn_purchase_name_close);
+		closeButton = findViewById(R.id.btn_purchase_name_close);
 		closeButton.setOnClickListener(clickListener);
 
-		nameText = (AppCompatTextView) findViewById(R.id.purchase_name_txt);
+		nameText = findViewById(R.id.purchase_name_txt);
 		nameText.setText(NameFormatter.format(requestedName));
 
-		notNowButton = (ImageView) findViewById(R.id.purchase_name_nothanks);
+		notNowButton = findViewById(R.id.purchase_name_nothanks);
 		notNowButton.setOnClickListener(clickListener);
 
-		okButton = (ImageView) findViewById(R.id.purchase_name_ok);
+		okButton = findViewById(R.id.purchase_name_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -209,9 +209,9 @@ public class DialogRequestName extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_request_name);
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		nameInput = (EditText) findViewById(R.id.request_name_text_input);
-		closeButton = (ImageButton) findViewById(R.id.btn_request_name_close);
-		sendButton = (ImageButton) findViewById(R.id.btn_request_name_send);
+		nameInput = findViewById(R.id.request_name_text_input);
+		closeButton = findViewById(R.id.btn_request_name_close);
+		sendButton = findViewById(R.id.btn_request_name_send);
 		personalizeNames = getResources().getStringArray(R.array.personalize_list);
 		closeButton.setOnClickListener(clickListener);
 		sendButton.setOnClickListener(clickListener);

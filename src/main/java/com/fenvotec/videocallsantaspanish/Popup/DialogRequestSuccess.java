@@ -30,9 +30,9 @@ public class DialogRequestSuccess extends Activity {
 		this.setContentView(R.layout.popup_request_success);
 		// A transparent window background, so only the popup's own layout is visible.
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		closeButton = (ImageButton) findViewById(R.id.btn_request_success_close);
-		okButton = (ImageButton) findViewById(R.id.btn_request_success_ok);
-		linkView = (ImageView) findViewById(R.id.link_touch);
+		closeButton = findViewById(R.id.btn_request_success_close);
+		okButton = findViewById(R.id.btn_request_success_ok);
+		linkView = findViewById(R.id.link_touch);
 		closeButton.setOnClickListener(clickListener);
 		okButton.setOnClickListener(clickListener);
 		linkView.setOnClickListener(clickListener);

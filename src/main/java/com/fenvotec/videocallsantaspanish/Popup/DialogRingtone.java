@@ -60,17 +60,17 @@ public class DialogRingtone extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.popup_ringtone);
-		closeButton = (ImageButton) findViewById(R.id.btn_ringtone_close);
+		closeButton = findViewById(R.id.btn_ringtone_close);
 		closeButton.setOnClickListener(clickListener);
 
-		ringtoneGroup = (RadioGroup) findViewById(R.id.rt_radio_group);	
-		standardButton = (RadioButton) findViewById(R.id.rt_standard);
+		ringtoneGroup = findViewById(R.id.rt_radio_group);	
+		standardButton = findViewById(R.id.rt_standard);
 		standardButton.setOnClickListener(clickListener);
-		originalButton = (RadioButton) findViewById(R.id.rt_original);
+		originalButton = findViewById(R.id.rt_original);
 		originalButton.setOnClickListener(clickListener);
-		silentButton = (RadioButton) findViewById(R.id.rt_silentnight);
+		silentButton = findViewById(R.id.rt_silentnight);
 		silentButton.setOnClickListener(clickListener);
-		noneButton = (RadioButton) findViewById(R.id.rt_none);
+		noneButton = findViewById(R.id.rt_none);
 		noneButton.setOnClickListener(clickListener);
 
         mediaPlayer = new MediaPlayer();

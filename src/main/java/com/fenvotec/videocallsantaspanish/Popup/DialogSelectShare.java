@@ -110,9 +110,9 @@ public class DialogSelectShare extends Activity
         fileName = dateFormat.format(date);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        saveButton = (ImageButton) findViewById(R.id.btn_save_gallery);
-        shareButton = (ImageButton) findViewById(R.id.btn_share);
-        closeButton = (ImageButton) findViewById(R.id.btn_share_select_close);
+        saveButton = findViewById(R.id.btn_save_gallery);
+        shareButton = findViewById(R.id.btn_share);
+        closeButton = findViewById(R.id.btn_share_select_close);
 
         saveButton.setOnClickListener(clickListener);
         shareButton.setOnClickListener(clickListener);

@@ -92,22 +92,22 @@ public class DialogTurnRecord extends Activity
         setContentView(R.layout.popup_turnrecord);
         // A transparent window lets only the popup image show, without the default dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        backgroundView = (ImageView) findViewById(R.id.img_turnrecord_popup);
+        backgroundView = findViewById(R.id.img_turnrecord_popup);
         // This bitmap belongs to the activity and is recycled in onDestroy through
         // releaseBackground.
         Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.f4_popup_call_recording);
         Drawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
         backgroundView.setBackgroundDrawable(backgroundDrawable);
 
-        closeButton = (ImageButton) findViewById(R.id.btn_turnrecord_close);
-        noThanksButton = (ImageButton) findViewById(R.id.btn_turnrecord_nothanks);
-        recordButton = (ImageButton) findViewById(R.id.btn_turnrecord_record);
+        closeButton = findViewById(R.id.btn_turnrecord_close);
+        noThanksButton = findViewById(R.id.btn_turnrecord_nothanks);
+        recordButton = findViewById(R.id.btn_turnrecord_record);
 
         closeButton.setOnClickListener(clickListener);
         noThanksButton.setOnClickListener(clickListener);
         recordButton.setOnClickListener(clickListener);
 
-        recordCheckBox = (CheckBox) findViewById(R.id.tgg_call_record_popup);
+        recordCheckBox = findViewById(R.id.tgg_call_record_popup);
         recordCheckBox.setOnCheckedChangeListener(new RecordCheckListener(this));
         // Read once here; value 2 sends a granted permission result on to the call-out screen, any
         // other value just closes the dialog.

@@ -101,10 +101,10 @@ public class DialogVipPackage extends Activity
         for (int i = 0; i < episodeCount; i++)
             episodeNames[i] = EpisodeRepository.getInstance(this).getEpisodeName(i);
 
-        vipImage = (ImageView) findViewById(R.id.img_vip_popup);
-        closeButton = (ImageButton) findViewById(R.id.btn_vip_close);
-        purchaseButton = (ImageButton) findViewById(R.id.btn_vip_purchase);
-        noThanksButton = (ImageButton) findViewById(R.id.btn_vip_nothanks);
+        vipImage = findViewById(R.id.img_vip_popup);
+        closeButton = findViewById(R.id.btn_vip_close);
+        purchaseButton = findViewById(R.id.btn_vip_purchase);
+        noThanksButton = findViewById(R.id.btn_vip_nothanks);
 
         closeButton.setOnClickListener(clickListener);
         purchaseButton.setOnClickListener(clickListener);
@@ -145,7 +145,7 @@ public class DialogVipPackage extends Activity
         if (AppSettings.getInstance(app).getEraserFlag() != null
                 && AppSettings.getInstance(app).getEraserFlag().equals("YES"))
         {
-            eraserImage = (ImageView) findViewById(R.id.vip_pkg_txt_eraser_image);
+            eraserImage = findViewById(R.id.vip_pkg_txt_eraser_image);
             eraserImage.setVisibility(View.VISIBLE);
         }
     }

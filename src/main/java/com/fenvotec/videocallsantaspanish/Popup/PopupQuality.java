@@ -372,34 +372,34 @@ public class PopupQuality extends Activity {
 
         app = (BaseApplication) getApplicationContext();
 
-        closeButton = (ImageButton) findViewById(R.id.btn_quality_close);
+        closeButton = findViewById(R.id.btn_quality_close);
         closeButton.setOnClickListener(closeListener);
 
         // Sample view
-        sampleView = (ImageView) findViewById(R.id.view_sample);
+        sampleView = findViewById(R.id.view_sample);
 
         // Quality selection radio group - Double or Single view
-        viewRadioGroup = (RadioGroup) findViewById(R.id.view_radio_group);
+        viewRadioGroup = findViewById(R.id.view_radio_group);
 
         // Double view radio button
-        doubleViewButton = (RadioButton) findViewById(R.id.doubleview_radio_btn);
+        doubleViewButton = findViewById(R.id.doubleview_radio_btn);
         doubleViewButton.setOnClickListener(new DoubleViewClickListener(this));
 
         // Single view radio button
-        singleViewButton = (RadioButton) findViewById(R.id.singleview_radio_btn);
+        singleViewButton = findViewById(R.id.singleview_radio_btn);
         singleViewButton.setOnClickListener(new SingleViewClickListener(this));
 
         // Quality selection radio group - High, Medium, Low
-        highButton = (RadioButton) findViewById(R.id.high_radio_btn);
-        mediumButton = (RadioButton) findViewById(R.id.medium_radio_btn);
-        lowButton = (RadioButton) findViewById(R.id.low_radio_btn);
-        highQualityText = (TextView) findViewById(R.id.high_quality_text);
+        highButton = findViewById(R.id.high_radio_btn);
+        mediumButton = findViewById(R.id.medium_radio_btn);
+        lowButton = findViewById(R.id.low_radio_btn);
+        highQualityText = findViewById(R.id.high_quality_text);
 
         // High, Medium, Low radio group
-        qualityRadioGroup = (RadioGroup) findViewById(R.id.btn_radio_group);
+        qualityRadioGroup = findViewById(R.id.btn_radio_group);
 
         // Next button
-        nextButton = (ImageButton) findViewById(R.id.btn_quality_next);
+        nextButton = findViewById(R.id.btn_quality_next);
         nextButton.setOnClickListener(new NextClickListener(this));
 
         // Refresh first so the count and names read below match current data.
@@ -422,7 +422,7 @@ public class PopupQuality extends Activity {
         // Create a progress dialog
         progressDialog = new ProgressDialog(this);
 
-        popupImage = (ImageView) findViewById(R.id.img_quality_popup);
+        popupImage = findViewById(R.id.img_quality_popup);
         Bitmap popupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_popup_options);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), popupBitmap);
         popupImage.setBackgroundDrawable(drawable);

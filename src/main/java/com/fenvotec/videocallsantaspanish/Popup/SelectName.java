@@ -165,11 +165,11 @@ public class SelectName extends Activity {
 
         billingHelper = AppSettings.getInstance(baseApp).getBillingHelper();
 
-        selectNameBg = (ImageView) findViewById(R.id.select_name_bg);
-        closeButton = (ImageButton) findViewById(R.id.btn_purchase_name_close);
-        okButton = (ImageButton) findViewById(R.id.btn_purchase_name_ok);
-        purchaseNameText = (TextView) findViewById(R.id.purchase_name_txt);
-        eraserImage = (ImageView) findViewById(R.id.name_popup_eraser);
+        selectNameBg = findViewById(R.id.select_name_bg);
+        closeButton = findViewById(R.id.btn_purchase_name_close);
+        okButton = findViewById(R.id.btn_purchase_name_ok);
+        purchaseNameText = findViewById(R.id.purchase_name_txt);
+        eraserImage = findViewById(R.id.name_popup_eraser);
 
         // Initialize special characters
         specialAlphabet = getResources().getStringArray(R.array.name_special_alphabet);

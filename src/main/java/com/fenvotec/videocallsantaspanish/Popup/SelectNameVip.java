@@ -272,14 +272,14 @@ public class SelectNameVip extends Activity {
         app = (BaseApplication) getApplicationContext();
         billingHelper = AppSettings.getInstance(app).getBillingHelper();
 
-        mainImage = (ImageView) findViewById(R.id.download_main_img);
-        numberOfNamesImage = (ImageView) findViewById(R.id.number_of_names);
+        mainImage = findViewById(R.id.download_main_img);
+        numberOfNamesImage = findViewById(R.id.number_of_names);
 
-        closeButton = (ImageButton) findViewById(R.id.btn_select_name_close);
-        cancelButton = (ImageButton) findViewById(R.id.btn_select_name_cancel);
-        okButton = (ImageButton) findViewById(R.id.btn_select_name_ok);
-        nameText = (TextView) findViewById(R.id.select_name_txt);
-        afterNumText = (TextView) findViewById(R.id.select_name_after_num);
+        closeButton = findViewById(R.id.btn_select_name_close);
+        cancelButton = findViewById(R.id.btn_select_name_cancel);
+        okButton = findViewById(R.id.btn_select_name_ok);
+        nameText = findViewById(R.id.select_name_txt);
+        afterNumText = findViewById(R.id.select_name_after_num);
 
         specialAlphabet = getResources().getStringArray(R.array.name_special_alphabet);
         changeAlphabet = getResources().getStringArray(R.array.name_change_alphabet);
