@@ -348,8 +348,8 @@ public class EpisodeActivity extends AppCompatActivity {
         public void onBindViewHolder(final EpisodeViewHolder vHolder, final int position) {
             EpisodeItem dataItem = this.items.get(position);
             vHolder.thumbnailView.setImageBitmap(dataItem.getThumbnail());
-            File yourFile = new File(EpisodeActivity.this.getFilesDir() + "/", EpisodeActivity.this.episodeFileNames[position]);
-            final Animation myRotation = AnimationUtils.loadAnimation(EpisodeActivity.this.getApplicationContext(), R.anim.rotate_anim);
+            File file = new File(EpisodeActivity.this.getFilesDir() + "/", EpisodeActivity.this.episodeFileNames[position]);
+            final Animation rotateAnimation = AnimationUtils.loadAnimation(EpisodeActivity.this.getApplicationContext(), R.anim.rotate_anim);
             if (PreferenceStore.getInt(this.context, EpisodeActivity.this.getString(R.string.choose_santa_preference)) == 0) {
                 // Thumbnails of episodes that are missing or still downloading are dimmed
                 if (position == 0) {
@@ -358,7 +358,7 @@ public class EpisodeActivity extends AppCompatActivity {
                     vHolder.thumbnailView.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
                     vHolder.stateIcon.setVisibility(View.GONE);
                 } else if (position < 3) {
-                    if (yourFile.exists()) {
+                    if (file.exists()) {
                         if (DownloadManager.downloading && position == DownloadManager.currentIndex && DownloadManager.currentLabel.equals(EpisodeActivity.this.getString(R.string.downloading_original))) {
                             // 1962934272 is 0x75000000, black at alpha 117 of 255, laid over the
                             // thumbnail.
@@ -376,7 +376,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
                     vHolder.newBadge.setVisibility(dataItem.isNew() ? View.VISIBLE : View.GONE);
                 } else {
-                    if (yourFile.exists()) {
+                    if (file.exists()) {
                         if (DownloadManager.downloading && position == DownloadManager.currentIndex && DownloadManager.currentLabel.equals(EpisodeActivity.this.getString(R.string.downloading_original))) {
                             vHolder.thumbnailView.setColorFilter(1962934272, PorterDuff.Mode.SRC_ATOP);
                             vHolder.stateIcon.setVisibility(View.VISIBLE);
@@ -421,14 +421,14 @@ public class EpisodeActivity extends AppCompatActivity {
                 vHolder.thumbnailView.setImageResource(drawableId);
             }
 
-            vHolder.thumbnailView.setOnClickListener(new ItemClickListener(this, position, vHolder, yourFile));
+            vHolder.thumbnailView.setOnClickListener(new ItemClickListener(this, position, vHolder, file));
             // Marks the row whose position is stored under EPISODE_KEY.
             vHolder.checkIcon.setVisibility(PreferenceStore.getInt(EpisodeActivity.this.getApplicationContext(), "EPISODE_KEY") == position ? View.VISIBLE : View.GONE);
             vHolder.titleView.setText(dataItem.getTitle());
             vHolder.subtitleView.setText(dataItem.getSubtitle());
             if (PreferenceStore.getInt(this.context, EpisodeActivity.this.getString(R.string.choose_santa_preference)) == 0) {
                 if (DownloadManager.downloading && DownloadManager.currentIndex == position && DownloadManager.currentLabel.equals(EpisodeActivity.this.getString(R.string.downloading_original))) {
-                    vHolder.stateIcon.startAnimation(myRotation);
+                    vHolder.stateIcon.startAnimation(rotateAnimation);
                     vHolder.stateIcon.setImageResource(R.drawable.f11_btn_personalize_video_download);
                 } else {
                     vHolder.stateIcon.clearAnimation();

@@ -1,8 +1,8 @@
 package com.fenvotec.videocallsantaspanish.Ndk;
 
 /**
- * The Cognito identity pool id of the AWS stand-ins. The original kept it in a native library;
- * this gives the zeroed placeholder pool id the app already shows in plain text.
+ * Stand-in for the app's native library, which holds the Cognito identity pool id and isn't
+ * here: it gives the zeroed placeholder pool id the app already shows in plain text.
  */
 public class NDK_Key {
 

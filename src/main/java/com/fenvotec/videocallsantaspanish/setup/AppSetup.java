@@ -2,7 +2,6 @@ package com.fenvotec.videocallsantaspanish.setup;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvotec.videocallsantaspanish.BaseApplication;
 import com.fenvotec.videocallsantaspanish.Data.database.DatabaseHelper;
@@ -68,7 +67,6 @@ public final class AppSetup {
         if (afterNames != null) {
             values.put("after_names", afterNames);
         }
-        SQLiteDatabase writable = db.getWritableDatabase();
-        writable.insert(table, null, values);
+        db.getWritableDatabase().insert(table, null, values);
     }
 }
